@@ -1,0 +1,31 @@
+package app.agent;
+
+import Q1.ActionRegistry;
+import Q1.AgentAction;
+
+public class ActionFactory implements p2.ManualActionFactory {
+    private final LabelResolver resolver;
+
+    public ActionFactory(LabelResolver resolver) {
+        this.resolver = resolver;
+    }
+
+    /**
+     * Creates a loading action named by the resolver, as AgentSessionFactory does.
+     */
+    @Override
+    public AgentSessionWrapper createSession(String screen, c2.ActionOptions options) {
+        AgentAction session = ActionStarter.enterLoadingAction(resolver.getLoadingLabel(screen), options);
+        return new AgentSessionWrapper(session);
+    }
+
+    /**
+     * The action is attached to the session it was constructed with, then registered.
+     */
+    @Override
+    public void finish(ManualAction action) {
+        AgentSession session = action.getSession();
+        session.addListener(action);
+        ActionRegistry.getInstance().register(action);
+    }
+}

@@ -1,0 +1,25 @@
+package app.agent;
+
+import Q1.ActionNode;
+
+/**
+ * Session handle that actions are parented to.
+ */
+public interface AgentSession {
+
+    public boolean isRunning();
+
+    public void end();
+
+    public int getStatus();
+
+    public void addMeta(String key, String value);
+
+    public com.dynatrace.android.agent.data.b_2 getBeacon();
+
+    public long getStartTime();
+
+    public void start();
+
+    public void addListener(ActionNode nexter);
+}

@@ -1,0 +1,309 @@
+package app.ui;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.obmeza.R;
+import com.obmeza.custom_views.LoadingLayout;
+
+import app.prefs.AppPreferences;
+
+import org.json.JSONArray;
+
+/**
+ * Base class for activities
+ */
+public abstract class BaseActivity extends AppCompatActivity implements JsonHolder {
+    private Snackbar snackbar;
+    LoadingLayout loadingLayout;
+    public FirebaseAnalytics analytics;
+    ViewGroup contentView;
+    /**
+     * Static, so one value is shared by all activities. It stays empty until a link tag containing
+     * "tid" arrives and is kept when later links carry none.
+     */
+    public static String trackingId = "";
+    /**
+     * Lets SnackbarDismissListener reach the private field. Returns null before any snackbar is
+     * shown.
+     */
+    static Snackbar getSnackbar(BaseActivity activity) {
+        return activity.snackbar;
+    }
+
+    boolean busy = false;
+
+
+    /**
+     * drawableId must name a drawable with a positive intrinsic width and height. One without,
+     * such as a plain color, makes createBitmap throw.
+     */
+    public static Bitmap loadBitmap(Context context, int drawableId) {
+
+        Drawable drawable = ContextCompat.getDrawable(context, drawableId);
+        Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+
+
+        return bitmap;
+    }
+
+    /**
+     * Turns off the stored biometric-authentication preference.
+     */
+    public void clearSessionFlag() {
+        AppPreferences.getInstance().setBiometricAuthentication(false);
+    }
+
+    public void showToast(String message) {
+        Toast toast = new Toast(this);
+        // contentView is passed only so the inflated root gets layout params. The view is not
+        // attached to it.
+        View layout = LayoutInflater.from(this).inflate(R.layout.layout_custom_snackbar, contentView, false);
+        TextView textView = layout.findViewById(R.id.message);
+        textView.setText(message);
+
+        toast.setView(layout);
+        toast.setDuration(Toast.LENGTH_SHORT);
+        toast.show();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        analytics = FirebaseAnalytics.getInstance(this);
+
+        Display display = getWindowManager().getDefaultDisplay();
+        Point size = new Point();
+        display.getSize(size);
+
+        // Set up status bar
+        Window window = getWindow();
+        window.setStatusBarColor(ContextCompat.getColor(this, 2131099683));
+        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+
+        // Loading overlay covering the whole screen
+        loadingLayout = new LoadingLayout(this);
+        // Created hidden here and attached in onStart, once the layout exists.
+        ViewGroup.LayoutParams params = new ConstraintLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT);
+        loadingLayout.setLayoutParams(params);
+        loadingLayout.setFitsSystemWindows(true);
+        loadingLayout.setVisibility(View.GONE);
+
+        Bitmap icon = loadBitmap(this, R.drawable.zlogo);
+        ActivityManager.TaskDescription taskDescription = new ActivityManager.TaskDescription(getString(R.string.app_name), icon, getColor(R.color.colorPrimary));
+        setTaskDescription(taskDescription);
+        // FLAG_SECURE keeps this window out of screenshots and shows it blank in the recent-apps
+        // view.
+        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+
+       // Orientation follows a string resource, so resource qualifiers decide it. Only the exact
+       // value "TABLET" allows rotation.
+       if(getString(R.string.isTablet).equals("TABLET")) {
+           setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+       } else {
+           setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+       }
+
+    }
+
+    public ViewGroup getContentView() {
+        return contentView;
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    /**
+     * Dismiss any snackbar currently displayed
+     */
+    public void dismissSnackbar() {
+        if (snackbar != null) {
+            snackbar.x();
+        }
+    }
+
+    /**
+     * Show a spinner display while some other work is being done
+     */
+    public void showLoading() {
+        // Use runOnUiThread to ensure UI operations are on the main thread
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingLayout.setVisibility(View.VISIBLE);
+                loadingLayout.bringToFront();
+                // The overlay takes every tap, so views beneath it cannot be pressed while
+                // loading.
+                loadingLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // A and B are paired, and B runs on both the normal and the throwing path.
+                        i2.c_2.A(v);
+                        try {
+                            // Prevent clicks by consuming the event
+                            i2.c_2.B();
+                            return;
+                        } catch (Throwable e) {
+                            i2.c_2.B();
+                            throw e;
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Hide loading spinner, restoring the display
+     */
+    public void hideLoading() {
+        // Use runOnUiThread to ensure UI operations are on the main thread
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadingLayout.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    public void showSnackbarOnUiThread(final String message, final View contentView) {
+        // showSnackbar touches views, so it is posted to the UI thread.
+        runOnUiThread(() -> showSnackbar(message, contentView));
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    /**
+     * Show a notice with the indicated message and a "dismiss" button
+     * @param message the message to display
+     */
+    private void showSnackbar(final String message, View contentView) {
+        // Hiding the overlay first keeps it from covering the snackbar.
+        hideLoading();
+
+        String rightText = "DISMISS";
+
+        // This replaces the held reference without dismissing an earlier snackbar, so
+        // dismissSnackbar only reaches the newest one. A null message falls back to the generic
+        // error string.
+        snackbar = Snackbar.make(contentView, message != null ? message :
+                this.getString(R.string.something_went_wrong_unable_to_complete_request), Snackbar.LENGTH_INDEFINITE);
+        Snackbar.SnackbarLayout snackLayout = (Snackbar.SnackbarLayout) snackbar.G();
+        snackLayout.setBackgroundColor(getResources().getColor(R.color.colorError, null));
+        snackbar.p0(-1);
+        snackbar.setAction(rightText, new SnackbarDismissListener(this));
+
+        snackbar.W();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+         // An exception thrown during dispatch is absorbed, and the event is reported as handled.
+         try {
+            return super.dispatchTouchEvent(ev);
+        }
+         catch(Exception ex) {
+            return true;
+         }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ViewGroup contentView = findViewById(2131361970);
+
+        // onStart repeats after every stop, and adding a view that already has a parent throws, so
+        // the overlay is attached only once. Added last, it sits above the other children.
+        if (loadingLayout.getParent() == null) {
+            contentView.addView(loadingLayout); // Add on top of everything
+        }
+        L4.c_2
+                .C0(this)
+                .c((referringParams, error) -> {
+                    if (error != null) {
+                        new StringBuilder().append("branch init failed. Caused by -").append(error.a());
+                    } else {
+                        if (referringParams == null) {
+                            return;
+                        }
+
+                        // Safe extraction of "~tags" from referringParams
+                        JSONArray jsonArray = referringParams.optJSONArray("~tags");
+                        if (jsonArray != null) {
+                            // Only the first tag containing "tid" is stored.
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                String tag = jsonArray.optString(i);
+                                if (tag != null && tag.contains("tid")) {
+                                    System.out.println(tag);
+                                    trackingId = tag;
+                                    break;  // Exit loop once the desired tag is found
+                                }
+                            }
+                        }
+
+                        // Extract other values safely using opt methods
+                        String canonicalUrl = referringParams.optString("$canonical_url");
+                        boolean isFirstSession = referringParams.optBoolean("+is_first_session");
+
+                        new StringBuilder().append("canonicalUrl: ").append(canonicalUrl);
+                        new StringBuilder().append("tags: ").append(jsonArray);
+                        new StringBuilder().append("is first session: ").append(isFirstSession);
+
+                    }
+                })
+                // Pass the activity's intent data to the Branch SDK
+                .d(getIntent().getData())
+                .a();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+}

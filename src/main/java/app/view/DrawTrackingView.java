@@ -1,0 +1,18 @@
+package app.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+
+/**
+ * With an empty dispatchDraw, no child view is ever painted here.
+ */
+public final class DrawTrackingView extends F.a_2 {
+   public DrawTrackingView(Context context) {
+      super(context);
+   }
+
+   // Children are not drawn through the normal dispatch
+   @Override
+   protected void dispatchDraw(Canvas canvas) {
+   }
+}

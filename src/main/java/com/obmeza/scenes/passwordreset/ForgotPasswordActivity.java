@@ -1,0 +1,324 @@
+package com.obmeza.scenes.passwordreset;
+
+import R4.I_2;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.annotation.NonNull;
+import androidx.compose.ui.platform.ComposeView;
+
+import api.AuthService;
+
+import app.ui.BaseActivity;
+
+import c5.a_2;
+import c5.l_2;
+import c5.p_2;
+
+import com.adobe.marketing.mobile.MobileCore;
+import com.obmeza.R;
+import com.obmeza.network.models.ApiError;
+import com.obmeza.scenes.authenticate.models.DupeCheck;
+import com.obmeza.scenes.authenticate.models.DupeCheckWithDOB;
+import com.obmeza.scenes.authenticate.models.ForgotPasswordV6;
+import com.obmeza.scenes.authenticate.models.MultipleAccountCheck;
+
+import app.biometric.ComposeScreens;
+
+import w4.EditFormBinding;
+
+import devliving.online.securedpreferencestore.SecuredPreferenceStore;
+
+import app.network.ApiClient;
+import app.network.PgxCallback;
+
+import app.chat.RecoveryViewModel;
+
+import w5.r_2;
+
+/**
+ * Password recovery screen. RecoveryViewModel renders the Compose UI and raises the callbacks set
+ * below. Each callback calls the auth service, and the results go back to the presenter as dialogs
+ * or screen changes.
+ */
+public class ForgotPasswordActivity extends BaseActivity {
+
+    RecoveryViewModel presenter = new RecoveryViewModel();
+    AuthService authService = ApiClient.createPlainService(AuthService.class);
+
+    int attemptCount = 0;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        EditFormBinding binding = EditFormBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        ComposeView composeView = binding.composeView;
+
+        ForgotPasswordActivity activity = this;
+        // The handlers are set before setScreenContent, so the first composition already has them.
+        a_2<I_2> onBack = () -> activity.goBack();
+        // The first argument is the email and the second is the date of birth.
+        p_2<String, String, I_2> onSubmitCredentials = (String name, String value) -> activity.submitEmailAndDob(name, value);
+        l_2<String, I_2> onEmailEntered = (String email) -> activity.saveAndRequestReset(email);
+        l_2<String, I_2> onCodeComplete = (String code) -> activity.openResetScreenAsync(code);
+
+        presenter.setOnBack(onBack);
+        presenter.setOnEmailEntered(onEmailEntered);
+        presenter.setOnSubmitCredentials(onSubmitCredentials);
+        presenter.setOnCodeComplete(onCodeComplete);
+
+        // With no composeView, no content is set and the screen stays empty.
+        if (composeView != null) {
+            ComposeScreens.setScreenContent(composeView, presenter);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        i2.c_2.J(item);
+        try {
+            if (item.getItemId() == android.R.id.home) {
+                finish();
+                return true;
+            }
+
+            return super.onOptionsItemSelected(item);
+        } finally {
+            i2.c_2.K();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobileCore.m(getString(R.string.passwordResetCredentialsState), null);
+    }
+
+
+    private I_2 goBack() {
+        onBackPressed();
+        return null;
+    }
+
+    private I_2 submitEmailAndDob(String email, String dob) {
+        checkEmailAndDob(email, dob);
+        return null;
+    }
+
+    private I_2 saveAndRequestReset(String email) {
+        requestPasswordReset(email);
+        // The email is stored as soon as the request is queued, before any reply, so it is kept
+        // even if the reset request fails.
+        SecuredPreferenceStore.getSharedInstance().edit().putString("emailToReset", email).apply();
+        return null;
+    }
+
+    private void openResetScreenOnUi(String code) {
+        openResetScreen(code);
+    }
+
+    private I_2 openResetScreenAsync(String code) {
+        // This callback can arrive off the main thread, so starting the next activity is posted to
+        // the UI thread.
+        runOnUiThread(() -> openResetScreenOnUi(code));
+        return null;
+    }
+
+    private void openResetScreen(String code) {
+        Intent intent = new Intent(this, ResetPasswordActivity.class);
+        // The code is saved before ResetPasswordActivity starts.
+        SecuredPreferenceStore.getSharedInstance().edit().putString("code", code).apply();
+        startActivity(intent);
+    }
+
+    /**
+     * Reached after the account check reports a unique account. Success moves the presenter on, on
+     * the UI thread. An error shows the server message when there is one, else the generic text.
+     */
+    public void checkEmailExists(String email) {
+        showLoading();
+        DupeCheck.Request request = new DupeCheck.Request(email);
+        authService.dupeCheck(request).enqueue(new PgxCallback<DupeCheck.Response>() {
+            @Override
+            public void onSuccess(DupeCheck.Response data) {
+                hideLoading();
+                runOnUiThread(this::submit);
+            }
+
+            private void submit() {
+                presenter.submit();
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                hideLoading();
+                presenter.showDialog("Sorry. We encountered a problem trying to find your email.");
+            }
+
+            @Override
+            public void onError(r_2<?> rawResponse, ApiError error) {
+                hideLoading();
+                String message = "Sorry. We encountered a problem trying to find your email.";
+                if (error.getMessage() != null) {
+                    message = error.getMessage();
+                }
+                presenter.showDialog(message);
+            }
+        });
+    }
+
+    /**
+     * Same flow as checkEmailExists, but with a different fallback text in onError.
+     */
+    public void checkEmailAndDob(String email, String dob) {
+        showLoading();
+        DupeCheckWithDOB.Request request = new DupeCheckWithDOB.Request(email, dob);
+        authService.dupeCheckWithDob(request).enqueue(new PgxCallback<DupeCheckWithDOB.Response>() {
+            @Override
+            public void onSuccess(DupeCheckWithDOB.Response data) {
+                hideLoading();
+                runOnUiThread(this::submit);
+            }
+
+            private void submit() {
+                presenter.submit();
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                System.out.println(throwable.getMessage());
+                hideLoading();
+                presenter.showDialog("Sorry. We encountered a problem trying to find your email.");
+            }
+
+            @Override
+            public void onError(r_2<?> rawResponse, ApiError error) {
+                hideLoading();
+                String message = "Error validating code";
+                if (error.getMessage() != null) {
+                    message = error.getMessage();
+                }
+                presenter.showDialog(message);
+            }
+        });
+    }
+
+    /**
+     * Starts the reset. A missing destination shows a dialog. The "LEGACY" medium goes on to the
+     * account check, and any other medium asks the presenter to resend.
+     */
+    public void requestPasswordReset(String email) {
+        showLoading();
+        ForgotPasswordV6.Request request = new ForgotPasswordV6.Request(email);
+        authService.forgotPasswordV6(request).enqueue(new PgxCallback<ForgotPasswordV6.Response>() {
+            @Override
+            public void onSuccess(ForgotPasswordV6.Response data) {
+                hideLoading();
+                if (data != null) {
+                    if (data.getData() != null) {
+                        String destination = data.getData().getData().getDestination();
+                        String deliveryMedium = data.getData().getData().getDeliveryMedium();
+                        if (destination == null) {
+                            presenter.showDialog("Sorry. An error occurred when trying to find your email.");
+                            return;
+                        }
+                        if (deliveryMedium.equals("LEGACY")) {
+                            checkMultipleAccounts(email);
+                        } else {
+                            runOnUiThread(this::resend);
+                        }
+                    } else {
+                        // If data is null, the exception below decides. Error code "RS-680" still
+                        // moves the presenter on; any other code shows the server message.
+                        String message = data.getException().getErrorMessage();
+                        String errorCode = data.getException().getErrorCode();
+                        if (errorCode != null && errorCode.equals("RS-680")) {
+                            runOnUiThread(this::submit);
+                            return;
+                        }
+                        presenter.showDialog(message);
+                    }
+                } else {
+                    presenter.showDialog("Sorry. Something went wrong.");
+                }
+            }
+
+            private void resend() {
+                presenter.resend();
+            }
+
+            private void submit() {
+                presenter.submit();
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                hideLoading();
+                presenter.showUnknownEmail();
+            }
+
+            @Override
+            public void onError(r_2<?> rawResponse, ApiError error) {
+                hideLoading();
+                // If the error has no code, only the loading indicator is hidden and no message is
+                // shown.
+                if (error != null && error.getCode() != null) {
+                    presenter.showUnknownEmail();
+                }
+            }
+        });
+    }
+
+    public void checkMultipleAccounts(String email) {
+        showLoading();
+        MultipleAccountCheck.Request request = new MultipleAccountCheck.Request(email);
+        authService.multipleAccountCheck(request).enqueue(new PgxCallback<MultipleAccountCheck.Response>() {
+            @Override
+            public void onSuccess(MultipleAccountCheck.Response data) {
+                hideLoading();
+                // A unique account goes on to the email check. Otherwise the open dialog is
+                // dismissed on the UI thread.
+                if (data.getData().getUnique()) {
+                    checkEmailExists(email);
+                } else {
+                    runOnUiThread(this::dismissDialog);
+                }
+            }
+
+            private void dismissDialog() {
+                presenter.dismissDialog();
+            }
+
+            @Override
+            public void onFailure(Throwable throwable) {
+                hideLoading();
+                presenter.showDialog("Sorry. We encountered a problem trying to find your email.");
+            }
+
+            @Override
+            public void onError(r_2<?> rawResponse, ApiError error) {
+                hideLoading();
+                String message = "Sorry. We encountered a problem trying to find your email.";
+                if (error.getMessage() != null) {
+                    message = error.getMessage();
+                }
+                presenter.showError(message);
+            }
+        });
+    }
+}
