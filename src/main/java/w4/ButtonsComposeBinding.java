@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -31,6 +31,9 @@ public final class ButtonsComposeBinding {
   public final ConstraintLayout container;
 
   @NonNull
+  public final ConstraintLayout footerLayout;
+
+  @NonNull
   public final ImageView imageNewAppIcon;
 
   @NonNull
@@ -40,6 +43,9 @@ public final class ButtonsComposeBinding {
   public final ConstraintLayout layoutButtons;
 
   @NonNull
+  public final ConstraintLayout maintenanceBanner;
+
+  @NonNull
   public final TextView textHeading;
 
   @NonNull
@@ -47,16 +53,20 @@ public final class ButtonsComposeBinding {
 
   private ButtonsComposeBinding(@NonNull ConstraintLayout rootView, @NonNull Button button,
       @NonNull ComposeView composeView, @NonNull ConstraintLayout container,
+      @NonNull ConstraintLayout footerLayout,
       @NonNull ImageView imageNewAppIcon, @NonNull ImageView imageWebPreview,
-      @NonNull ConstraintLayout layoutButtons, @NonNull TextView textHeading,
+      @NonNull ConstraintLayout layoutButtons, @NonNull ConstraintLayout maintenanceBanner,
+      @NonNull TextView textHeading,
       @NonNull ConstraintLayout viewWebControls) {
     this.rootView = rootView;
     this.button = button;
     this.composeView = composeView;
     this.container = container;
+    this.footerLayout = footerLayout;
     this.imageNewAppIcon = imageNewAppIcon;
     this.imageWebPreview = imageWebPreview;
     this.layoutButtons = layoutButtons;
+    this.maintenanceBanner = maintenanceBanner;
     this.textHeading = textHeading;
     this.viewWebControls = viewWebControls;
   }
@@ -91,13 +101,13 @@ public final class ButtonsComposeBinding {
     missingId: {
       // The field named button reads id button_main, so its name does not match the id.
       id = R.id.button_main;
-      Button button = ViewFinder.findViewById(rootView, id);
+      Button button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.compose_view;
-      ComposeView composeView = ViewFinder.findViewById(rootView, id);
+      ComposeView composeView = ViewBindings.findChildViewById(rootView, id);
       if (composeView == null) {
         break missingId;
       }
@@ -106,38 +116,51 @@ public final class ButtonsComposeBinding {
       // ClassCastException here instead of the missing-view error.
       ConstraintLayout container = (ConstraintLayout) rootView;
 
+      id = R.id.footer_layout;
+      ConstraintLayout footerLayout = ViewBindings.findChildViewById(rootView, id);
+      if (footerLayout == null) {
+        break missingId;
+      }
+
       id = R.id.image_new_app_icon;
-      ImageView imageNewAppIcon = ViewFinder.findViewById(rootView, id);
+      ImageView imageNewAppIcon = ViewBindings.findChildViewById(rootView, id);
       if (imageNewAppIcon == null) {
         break missingId;
       }
 
       id = R.id.image_web_preview;
-      ImageView imageWebPreview = ViewFinder.findViewById(rootView, id);
+      ImageView imageWebPreview = ViewBindings.findChildViewById(rootView, id);
       if (imageWebPreview == null) {
         break missingId;
       }
 
       id = R.id.layout_buttons;
-      ConstraintLayout layoutButtons = ViewFinder.findViewById(rootView, id);
+      ConstraintLayout layoutButtons = ViewBindings.findChildViewById(rootView, id);
       if (layoutButtons == null) {
         break missingId;
       }
 
+      id = R.id.maintenance_banner;
+      ConstraintLayout maintenanceBanner = ViewBindings.findChildViewById(rootView, id);
+      if (maintenanceBanner == null) {
+        break missingId;
+      }
+
       id = R.id.text_heading;
-      TextView textHeading = ViewFinder.findViewById(rootView, id);
+      TextView textHeading = ViewBindings.findChildViewById(rootView, id);
       if (textHeading == null) {
         break missingId;
       }
 
       id = R.id.view_web_controls;
-      ConstraintLayout viewWebControls = ViewFinder.findViewById(rootView, id);
+      ConstraintLayout viewWebControls = ViewBindings.findChildViewById(rootView, id);
       if (viewWebControls == null) {
         break missingId;
       }
 
       return new ButtonsComposeBinding((ConstraintLayout) rootView, button, composeView, container,
-          imageNewAppIcon, imageWebPreview, layoutButtons, textHeading, viewWebControls);
+          footerLayout, imageNewAppIcon, imageWebPreview, layoutButtons, maintenanceBanner, textHeading,
+          viewWebControls);
     }
     // Only the first missing id in lookup order is reported, and the views after it are never
     // looked up. The name has the form package:id/entry, e.g. ending in id/compose_view.

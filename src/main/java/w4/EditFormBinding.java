@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -96,19 +96,19 @@ public final class EditFormBinding {
       // Lookups run in this order and stop at the first null, so the exception names only the
       // earliest missing view.
       id = R.id.button_confirm;
-      Button button = ViewFinder.findViewById(rootView, id);
+      Button button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.button_navigation;
-      Button buttonNavigation = ViewFinder.findViewById(rootView, id);
+      Button buttonNavigation = ViewBindings.findChildViewById(rootView, id);
       if (buttonNavigation == null) {
         break missingId;
       }
 
       id = R.id.compose_view;
-      ComposeView composeView = ViewFinder.findViewById(rootView, id);
+      ComposeView composeView = ViewBindings.findChildViewById(rootView, id);
       if (composeView == null) {
         break missingId;
       }
@@ -118,32 +118,32 @@ public final class EditFormBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.edit_left;
-      EditText editLeft = ViewFinder.findViewById(rootView, id);
+      EditText editLeft = ViewBindings.findChildViewById(rootView, id);
       if (editLeft == null) {
         break missingId;
       }
 
       id = R.id.edit_right;
-      EditText editRight = ViewFinder.findViewById(rootView, id);
+      EditText editRight = ViewBindings.findChildViewById(rootView, id);
       if (editRight == null) {
         break missingId;
       }
 
       id = R.id.linearLayout_left;
-      LinearLayout linearLayoutLeft = ViewFinder.findViewById(rootView, id);
+      LinearLayout linearLayoutLeft = ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutLeft == null) {
         break missingId;
       }
 
       id = R.id.linearLayout_right;
-      LinearLayout linearLayoutRight = ViewFinder.findViewById(rootView, id);
+      LinearLayout linearLayoutRight = ViewBindings.findChildViewById(rootView, id);
       if (linearLayoutRight == null) {
         break missingId;
       }
 
       // The field textView is bound to id text_title.
       id = R.id.text_title;
-      TextView textView = ViewFinder.findViewById(rootView, id);
+      TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -88,32 +88,32 @@ public final class FourButtonsBinding {
     int id;
     missingId: {
       id = R.id.button;
-      Button button = ViewFinder.findViewById(rootView, id);
+      Button button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.button_left;
-      Button buttonLeft = ViewFinder.findViewById(rootView, id);
+      Button buttonLeft = ViewBindings.findChildViewById(rootView, id);
       if (buttonLeft == null) {
         break missingId;
       }
 
       // The field buttonNavigation reads id button_middle, not button_navigation.
       id = R.id.button_middle;
-      Button buttonNavigation = ViewFinder.findViewById(rootView, id);
+      Button buttonNavigation = ViewBindings.findChildViewById(rootView, id);
       if (buttonNavigation == null) {
         break missingId;
       }
 
       id = R.id.button_right;
-      Button buttonRight = ViewFinder.findViewById(rootView, id);
+      Button buttonRight = ViewBindings.findChildViewById(rootView, id);
       if (buttonRight == null) {
         break missingId;
       }
 
       id = R.id.compose_view;
-      ComposeView composeView = ViewFinder.findViewById(rootView, id);
+      ComposeView composeView = ViewBindings.findChildViewById(rootView, id);
       if (composeView == null) {
         break missingId;
       }
@@ -123,13 +123,13 @@ public final class FourButtonsBinding {
       ConstraintLayout container = (ConstraintLayout) rootView;
 
       id = R.id.layout;
-      LinearLayout layout = ViewFinder.findViewById(rootView, id);
+      LinearLayout layout = ViewBindings.findChildViewById(rootView, id);
       if (layout == null) {
         break missingId;
       }
 
       id = R.id.layout_frame;
-      FrameLayout layoutFrame = ViewFinder.findViewById(rootView, id);
+      FrameLayout layoutFrame = ViewBindings.findChildViewById(rootView, id);
       if (layoutFrame == null) {
         break missingId;
       }

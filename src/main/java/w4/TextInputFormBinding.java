@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -101,7 +101,7 @@ public final class TextInputFormBinding {
       // The field button reads id button_navigation, the same id EditFormBinding binds as
       // buttonNavigation.
       id = R.id.button_navigation;
-      Button button = ViewFinder.findViewById(rootView, id);
+      Button button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
@@ -111,19 +111,19 @@ public final class TextInputFormBinding {
       RelativeLayout container = (RelativeLayout) rootView;
 
       id = R.id.edit_email;
-      TextInputEditText editEmail = ViewFinder.findViewById(rootView, id);
+      TextInputEditText editEmail = ViewBindings.findChildViewById(rootView, id);
       if (editEmail == null) {
         break missingId;
       }
 
       id = R.id.edit_password;
-      TextInputEditText editPassword = ViewFinder.findViewById(rootView, id);
+      TextInputEditText editPassword = ViewBindings.findChildViewById(rootView, id);
       if (editPassword == null) {
         break missingId;
       }
 
       id = R.id.edit_url;
-      TextInputEditText editUrl = ViewFinder.findViewById(rootView, id);
+      TextInputEditText editUrl = ViewBindings.findChildViewById(rootView, id);
       if (editUrl == null) {
         break missingId;
       }
@@ -131,31 +131,31 @@ public final class TextInputFormBinding {
       // frameLayout reads id frame_container and linearLayout reads linearLayout2, so the field
       // names do not follow these ids.
       id = R.id.frame_container;
-      FrameLayout frameLayout = ViewFinder.findViewById(rootView, id);
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = R.id.linearLayout2;
-      LinearLayout linearLayout = ViewFinder.findViewById(rootView, id);
+      LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
       id = R.id.text_email;
-      TextInputLayout textEmail = ViewFinder.findViewById(rootView, id);
+      TextInputLayout textEmail = ViewBindings.findChildViewById(rootView, id);
       if (textEmail == null) {
         break missingId;
       }
 
       id = R.id.text_password;
-      TextInputLayout textPassword = ViewFinder.findViewById(rootView, id);
+      TextInputLayout textPassword = ViewBindings.findChildViewById(rootView, id);
       if (textPassword == null) {
         break missingId;
       }
 
       id = R.id.text_url;
-      TextInputLayout textUrl = ViewFinder.findViewById(rootView, id);
+      TextInputLayout textUrl = ViewBindings.findChildViewById(rootView, id);
       if (textUrl == null) {
         break missingId;
       }

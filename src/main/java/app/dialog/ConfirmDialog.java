@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-import i2.Trace;
+import tracing.Trace;
 
 /**
  * Two-button dialog. The listener must be non-null, because both buttons call it.

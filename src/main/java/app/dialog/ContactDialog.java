@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import i2.Trace;
+import tracing.Trace;
 
 /**
  * Contact panel that grows in when shown and collapses before every dismissal, including back.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDialog;
 
-import i2.Trace;
+import tracing.Trace;
 
 /**
  * Single-button info dialog; the button always dismisses it unless the listener throws.

@@ -8,12 +8,12 @@ import app.inject.InjectProvider;
  * Builds a fresh E2.i_2 on every get(). Wrap it in ScopedProvider.of to share one instance.
  */
 public final class ComponentFactory implements InjectProvider<E2.i_2> {
-  private final Q4.a_2<Context> contextProvider;
-  private final Q4.a_2<N2.a_2> firstProvider;
-  private final Q4.a_2<N2.a_2> secondProvider;
+  private final javax.inject.Provider<Context> contextProvider;
+  private final javax.inject.Provider<N2.a_2> firstProvider;
+  private final javax.inject.Provider<N2.a_2> secondProvider;
 
-  public ComponentFactory(Q4.a_2<Context> contextProvider, Q4.a_2<N2.a_2> firstProvider,
-      Q4.a_2<N2.a_2> secondProvider) {
+  public ComponentFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<N2.a_2> firstProvider,
+      javax.inject.Provider<N2.a_2> secondProvider) {
     this.contextProvider = contextProvider;
     this.firstProvider = firstProvider;
     this.secondProvider = secondProvider;
@@ -23,7 +23,7 @@ public final class ComponentFactory implements InjectProvider<E2.i_2> {
     return new E2.i_2(context, first, second);
   }
 
-  public static ComponentFactory create(Q4.a_2<Context> contextProvider, Q4.a_2<N2.a_2> firstProvider, Q4.a_2<N2.a_2> secondProvider) {
+  public static ComponentFactory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<N2.a_2> firstProvider, javax.inject.Provider<N2.a_2> secondProvider) {
     return new ComponentFactory(contextProvider, firstProvider, secondProvider);
   }
 

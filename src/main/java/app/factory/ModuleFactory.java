@@ -5,10 +5,10 @@ import android.content.Context;
 import app.inject.InjectProvider;
 
 public final class ModuleFactory implements InjectProvider<E2.k_2> {
-  private final Q4.a_2<Context> contextProvider;
-  private final Q4.a_2<E2.i_2> componentProvider;
+  private final javax.inject.Provider<Context> contextProvider;
+  private final javax.inject.Provider<E2.i_2> componentProvider;
 
-  public ModuleFactory(Q4.a_2<Context> contextProvider, Q4.a_2<E2.i_2> componentProvider) {
+  public ModuleFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<E2.i_2> componentProvider) {
     this.contextProvider = contextProvider;
     this.componentProvider = componentProvider;
   }
@@ -21,7 +21,7 @@ public final class ModuleFactory implements InjectProvider<E2.k_2> {
     return new E2.k_2(context, (E2.i_2) component);
   }
 
-  public static ModuleFactory create(Q4.a_2<Context> contextProvider, Q4.a_2<E2.i_2> componentProvider) {
+  public static ModuleFactory create(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<E2.i_2> componentProvider) {
     return new ModuleFactory(contextProvider, componentProvider);
   }
 

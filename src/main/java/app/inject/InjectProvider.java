@@ -1,6 +1,6 @@
 package app.inject;
 
 /**
- * Marker type over Q4.a_2 that adds no methods. The factories implement it.
+ * Marker type over javax.inject.Provider that adds no methods. The factories implement it.
  */
-public abstract interface InjectProvider<T> extends Q4.a_2<T> {}
+public abstract interface InjectProvider<T> extends javax.inject.Provider<T> {}

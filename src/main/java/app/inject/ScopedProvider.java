@@ -3,21 +3,21 @@ package app.inject;
 /**
  * Caches the first value its provider returns and hands back that same instance afterwards.
  */
-public final class ScopedProvider<T> implements Q4.a_2<T> {
+public final class ScopedProvider<T> implements javax.inject.Provider<T> {
   private static final Object UNINITIALIZED = new Object();
 
-  private volatile Q4.a_2<T> provider;
+  private volatile javax.inject.Provider<T> provider;
 
   private volatile Object instance;
 
-  private ScopedProvider(Q4.a_2<T> provider) {
+  private ScopedProvider(javax.inject.Provider<T> provider) {
     instance = UNINITIALIZED;
     this.provider = provider;
   }
 
 
-  public static <P extends Q4.a_2<T>, T> Q4.a_2<T> of(P provider) {
-    F2.d_2.b(provider);
+  public static <P extends javax.inject.Provider<T>, T> javax.inject.Provider<T> of(P provider) {
+    dagger.internal.Preconditions.checkNotNull(provider);
     return (provider instanceof ScopedProvider) ? provider : new ScopedProvider<>(provider);
   }
 

@@ -2,10 +2,10 @@ package app.systembar
 
 import android.view.View
 import android.view.Window
-import androidx.compose.ui.graphics.A0_2
-import androidx.compose.ui.graphics.y0_2
-import androidx.core.view.d1_2
-import androidx.core.view.o0_2
+import androidx.compose.ui.graphics.toArgb
+import androidx.compose.ui.graphics.Color
+import androidx.core.view.WindowInsetsControllerCompat
+import androidx.core.view.WindowCompat
 
 /**
  * Applies a status bar color and the status bar icon appearance to the given window.
@@ -18,12 +18,12 @@ class StatusBarColorController(
     /**
      * Null when there is no window, so every icon call below is then skipped.
      */
-    private val insetsController: d1_2? = window?.let { o0_2.a(it, view) }
+    private val insetsController: WindowInsetsControllerCompat? = window?.let { WindowCompat.getInsetsController(it, view) }
 
     override fun setStatusBarColor(
         color: Long,
         darkIcons: Boolean,
-        transformColorForLightContent: (y0_2) -> y0_2,
+        transformColorForLightContent: (Color) -> Color,
     ) {
         // Applied before the color check below, which reads the controller after this setting.
         setLightStatusBars(darkIcons)
@@ -31,14 +31,14 @@ class StatusBarColorController(
         window?.let {
             var statusBarColor = color
             // Dark icons were requested but are not in effect, so let the caller adjust the color
-            if (darkIcons && (insetsController == null || !insetsController.a())) {
-                statusBarColor = transformColorForLightContent(y0_2.h(color)).v()
+            if (darkIcons && (insetsController == null || !insetsController.isAppearanceLightStatusBars)) {
+                statusBarColor = transformColorForLightContent(Color(color.toULong())).value.toLong()
             }
-            it.setStatusBarColor(A0_2.k(statusBarColor))
+            it.setStatusBarColor(Color(statusBarColor.toULong()).toArgb())
         }
     }
 
     fun setLightStatusBars(darkIcons: Boolean) {
-        insetsController?.c(darkIcons)
+        insetsController?.isAppearanceLightStatusBars = darkIcons
     }
 }

@@ -147,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity implements JsonHold
      */
     public void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.x();
+            snackbar.dismiss();
         }
     }
 
@@ -167,13 +167,13 @@ public abstract class BaseActivity extends AppCompatActivity implements JsonHold
                     @Override
                     public void onClick(View v) {
                         // A and B are paired, and B runs on both the normal and the throwing path.
-                        i2.c_2.A(v);
+                        tracing.Trace.onClickEnter(v);
                         try {
                             // Prevent clicks by consuming the event
-                            i2.c_2.B();
+                            tracing.Trace.onClickExit();
                             return;
                         } catch (Throwable e) {
-                            i2.c_2.B();
+                            tracing.Trace.onClickExit();
                             throw e;
                         }
                     }
@@ -219,12 +219,12 @@ public abstract class BaseActivity extends AppCompatActivity implements JsonHold
         // error string.
         snackbar = Snackbar.make(contentView, message != null ? message :
                 this.getString(R.string.something_went_wrong_unable_to_complete_request), Snackbar.LENGTH_INDEFINITE);
-        Snackbar.SnackbarLayout snackLayout = (Snackbar.SnackbarLayout) snackbar.G();
+        Snackbar.SnackbarLayout snackLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         snackLayout.setBackgroundColor(getResources().getColor(R.color.colorError, null));
-        snackbar.p0(-1);
+        snackbar.setActionTextColor(-1);
         snackbar.setAction(rightText, new SnackbarDismissListener(this));
 
-        snackbar.W();
+        snackbar.show();
     }
 
     @Override
@@ -258,11 +258,11 @@ public abstract class BaseActivity extends AppCompatActivity implements JsonHold
         if (loadingLayout.getParent() == null) {
             contentView.addView(loadingLayout); // Add on top of everything
         }
-        L4.c_2
-                .C0(this)
-                .c((referringParams, error) -> {
+        io.branch.referral.Branch
+                .sessionBuilder(this)
+                .withCallback((referringParams, error) -> {
                     if (error != null) {
-                        new StringBuilder().append("branch init failed. Caused by -").append(error.a());
+                        new StringBuilder().append("branch init failed. Caused by -").append(error.getMessage());
                     } else {
                         if (referringParams == null) {
                             return;
@@ -293,8 +293,8 @@ public abstract class BaseActivity extends AppCompatActivity implements JsonHold
                     }
                 })
                 // Pass the activity's intent data to the Branch SDK
-                .d(getIntent().getData())
-                .a();
+                .withData(getIntent().getData())
+                .init();
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.ui;
 import com.obmeza.network.models.ApiError;
 import com.obmeza.network.models.shared.StringDataApiResponse;
 
-import w5.r_2;
+import retrofit2.Response;
 
 import app.api.AuthService;
 import app.network.ApiClient;
@@ -33,7 +33,7 @@ public class ResetPasswordPresenter {
             }
 
             @Override
-            public void onError(r_2<?> response, ApiError error) {
+            public void onError(Response<?> response, ApiError error) {
                 presenterView.onResult(false);
             }
 

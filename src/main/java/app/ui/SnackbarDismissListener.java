@@ -15,13 +15,13 @@ class SnackbarDismissListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        i2.c_2.A(view);
+        tracing.Trace.onClickEnter(view);
         try {
-            BaseActivity.getSnackbar(activity).x();
-            i2.c_2.B();
+            BaseActivity.getSnackbar(activity).dismiss();
+            tracing.Trace.onClickExit();
             return;
         } catch (Throwable e) {
-            i2.c_2.B();
+            tracing.Trace.onClickExit();
             throw e;
         }
     }

@@ -12,18 +12,18 @@ public final class ViewTreeViewModelKt {
      */
     public static final ViewModelStoreOwner findViewModelStoreOwner(Composer composer, int $changed) {
         ViewModelStoreOwner viewModelStoreOwner;
-        composer.e(1382572291);
-        if (ComposerKt.J()) {
-            // The integer key passed here is the same one given to composer.e above; keep the two
+        composer.startReplaceableGroup(1382572291);
+        if (ComposerKt.isTraceInProgress()) {
+            // The integer key passed here is the same one given to startReplaceableGroup above; keep the two
             // equal.
             ComposerKt.traceEventStart(1382572291, $changed, -1, "androidx.lifecycle.viewmodel.compose.findViewTreeViewModelStoreOwner (LocalViewModelStoreOwner.android.kt:25)");
         }
         // Returns null if no owner has been set on the view tree.
-        viewModelStoreOwner = ViewTreeViewModelStoreOwner.get(composer.A(AndroidCompositionLocals_androidKt.k()));
-        if (ComposerKt.J()) {
-            ComposerKt.R();
+        viewModelStoreOwner = ViewTreeViewModelStoreOwner.get(composer.consume(AndroidCompositionLocals_androidKt.getLocalView()));
+        if (ComposerKt.isTraceInProgress()) {
+            ComposerKt.traceEventEnd();
         }
-        composer.N();
+        composer.endReplaceableGroup();
         return viewModelStoreOwner;
     }
 }

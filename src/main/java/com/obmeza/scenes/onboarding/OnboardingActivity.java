@@ -63,13 +63,13 @@ public class OnboardingActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < 35) {
             backgroundLayout.setVisibility(View.GONE);
         }
-        closeButton = binding.imageButton;
+        closeButton = binding.buttonRefresh;
         closeButton.setOnClickListener(view -> {
-            i2.c_2.A(view);
+            tracing.Trace.onClickEnter(view);
             try {
                 authActivity.finishFromView(view);
             } finally {
-                i2.c_2.B();
+                tracing.Trace.onClickExit();
             }
         });
 

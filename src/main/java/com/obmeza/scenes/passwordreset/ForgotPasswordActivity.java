@@ -1,6 +1,6 @@
 package com.obmeza.scenes.passwordreset;
 
-import R4.I_2;
+import kotlin.Unit;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,13 +10,13 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 import androidx.compose.ui.platform.ComposeView;
 
-import api.AuthService;
+import app.api.AuthService;
 
 import app.ui.BaseActivity;
 
-import c5.a_2;
-import c5.l_2;
-import c5.p_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import com.adobe.marketing.mobile.MobileCore;
 import com.obmeza.R;
@@ -37,7 +37,7 @@ import app.network.PgxCallback;
 
 import app.chat.RecoveryViewModel;
 
-import w5.r_2;
+import retrofit2.Response;
 
 /**
  * Password recovery screen. RecoveryViewModel renders the Compose UI and raises the callbacks set
@@ -66,11 +66,11 @@ public class ForgotPasswordActivity extends BaseActivity {
 
         ForgotPasswordActivity activity = this;
         // The handlers are set before setScreenContent, so the first composition already has them.
-        a_2<I_2> onBack = () -> activity.goBack();
+        Function0<Unit> onBack = () -> activity.goBack();
         // The first argument is the email and the second is the date of birth.
-        p_2<String, String, I_2> onSubmitCredentials = (String name, String value) -> activity.submitEmailAndDob(name, value);
-        l_2<String, I_2> onEmailEntered = (String email) -> activity.saveAndRequestReset(email);
-        l_2<String, I_2> onCodeComplete = (String code) -> activity.openResetScreenAsync(code);
+        Function2<String, String, Unit> onSubmitCredentials = (String name, String value) -> activity.submitEmailAndDob(name, value);
+        Function1<String, Unit> onEmailEntered = (String email) -> activity.saveAndRequestReset(email);
+        Function1<String, Unit> onCodeComplete = (String code) -> activity.openResetScreenAsync(code);
 
         presenter.setOnBack(onBack);
         presenter.setOnEmailEntered(onEmailEntered);
@@ -90,7 +90,7 @@ public class ForgotPasswordActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        i2.c_2.J(item);
+        tracing.Trace.onMenuItemEnter(item);
         try {
             if (item.getItemId() == android.R.id.home) {
                 finish();
@@ -99,28 +99,28 @@ public class ForgotPasswordActivity extends BaseActivity {
 
             return super.onOptionsItemSelected(item);
         } finally {
-            i2.c_2.K();
+            tracing.Trace.onMenuItemExit();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobileCore.m(getString(R.string.passwordResetCredentialsState), null);
+        MobileCore.trackState(getString(R.string.passwordResetCredentialsState), null);
     }
 
 
-    private I_2 goBack() {
+    private Unit goBack() {
         onBackPressed();
         return null;
     }
 
-    private I_2 submitEmailAndDob(String email, String dob) {
+    private Unit submitEmailAndDob(String email, String dob) {
         checkEmailAndDob(email, dob);
         return null;
     }
 
-    private I_2 saveAndRequestReset(String email) {
+    private Unit saveAndRequestReset(String email) {
         requestPasswordReset(email);
         // The email is stored as soon as the request is queued, before any reply, so it is kept
         // even if the reset request fails.
@@ -132,7 +132,7 @@ public class ForgotPasswordActivity extends BaseActivity {
         openResetScreen(code);
     }
 
-    private I_2 openResetScreenAsync(String code) {
+    private Unit openResetScreenAsync(String code) {
         // This callback can arrive off the main thread, so starting the next activity is posted to
         // the UI thread.
         runOnUiThread(() -> openResetScreenOnUi(code));
@@ -171,7 +171,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(r_2<?> rawResponse, ApiError error) {
+            public void onError(Response<?> rawResponse, ApiError error) {
                 hideLoading();
                 String message = "Sorry. We encountered a problem trying to find your email.";
                 if (error.getMessage() != null) {
@@ -207,7 +207,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(r_2<?> rawResponse, ApiError error) {
+            public void onError(Response<?> rawResponse, ApiError error) {
                 hideLoading();
                 String message = "Error validating code";
                 if (error.getMessage() != null) {
@@ -273,7 +273,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(r_2<?> rawResponse, ApiError error) {
+            public void onError(Response<?> rawResponse, ApiError error) {
                 hideLoading();
                 // If the error has no code, only the loading indicator is hidden and no message is
                 // shown.
@@ -311,7 +311,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(r_2<?> rawResponse, ApiError error) {
+            public void onError(Response<?> rawResponse, ApiError error) {
                 hideLoading();
                 String message = "Sorry. We encountered a problem trying to find your email.";
                 if (error.getMessage() != null) {

@@ -30,10 +30,10 @@ import com.obmeza.scenes.authenticate.activities.AuthenticateActivity;
 import com.obmeza.scenes.authenticate.models.ConfirmPasswordCode;
 import com.obmeza.scenes.authenticate.models.ResetPasswordRequest;
 
-import api.AuthService;
+import app.api.AuthService;
 import w4.TextInputFormBinding;
 import devliving.online.securedpreferencestore.SecuredPreferenceStore;
-import http.RawResponse;
+import retrofit2.Response;
 import app.network.ApiClient;
 import app.network.PgxCallback;
 import tracing.Trace;
@@ -50,7 +50,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
     EditText emailInput;
     Button submitButton;
     FragmentValidatePass fragment;
-    SecuredPreferenceStore securePreferences = SecuredPreferenceStore.i();
+    SecuredPreferenceStore securePreferences = SecuredPreferenceStore.getSharedInstance();
     TextInputLayout confirmPasswordLayout;
     TextInputLayout passwordLayout;
 
@@ -73,25 +73,25 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
 
         fragment = new FragmentValidatePass();
 
-        passwordInput = binding.inputTwo;
-        confirmInput = binding.inputOne;
+        passwordInput = binding.editPassword;
+        confirmInput = binding.editUrl;
         submitButton = binding.button;
         formContainer = binding.linearLayout;
-        emailInput = binding.inputThree;
-        confirmPasswordLayout = binding.layoutOne;
-        passwordLayout = binding.layoutTwo;
+        emailInput = binding.editEmail;
+        confirmPasswordLayout = binding.textUrl;
+        passwordLayout = binding.textPassword;
 
         ActionBar ab = getSupportActionBar();
-        ab.s(true);
-        ab.t(2131230867);
-        ab.v(2131886515);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(2131230867);
+        ab.setTitle(2131886515);
 
         Intent appLinkIntent = getIntent();
         appLinkIntent.getAction();
         Uri appLinkData = appLinkIntent.getData();
 
-        getSupportFragmentManager().beginTransaction().n(R.id.fragmentLayoutWrapper, fragment)
-                .g();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragmentLayoutWrapper, fragment)
+                .commit();
 
         attachWatchers();
 
@@ -144,7 +144,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
     @Override
     public void onResume() {
         super.onResume();
-        MobileCore.m(this.getString(2131886170), null);
+        MobileCore.trackState(this.getString(2131886170), null);
     }
     @Override
     public void onStart() {
@@ -189,7 +189,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
             }
 
             @Override
-            public void onError(RawResponse<?> rawResponse, ApiError tested) {
+            public void onError(Response<?> rawResponse, ApiError tested) {
                 deliverEmail(ResetPasswordActivity.this, null);
             }
 
@@ -203,7 +203,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
         act.applyEmail(email);
     }
     private static void showDialog(AlertDialog.Builder builder){
-        builder.m();
+        builder.show();
     }
     /**
      * The view updates are posted with runOnUiThread because they touch widgets.
@@ -265,7 +265,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
                     showResult(response.getStatus(), response.getMessage());
             }
             @Override
-            public void onError(RawResponse<?> rawResponse, ApiError tested) {
+            public void onError(Response<?> rawResponse, ApiError tested) {
                 ApiResponse<String> response = new StringDataApiResponse();
                 response.setStatus(false);
                 response.setApiError(tested);
@@ -304,7 +304,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
             }
 
             @Override
-            public void onError(RawResponse<?> rawResponse, ApiError tested) {
+            public void onError(Response<?> rawResponse, ApiError tested) {
                 securePreferences.edit().remove("code").apply();
                 ApiResponse<String> res = new StringDataApiResponse();
                 res.setStatus(false);
@@ -333,9 +333,9 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
             hideLoading();
             if(success) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(this);
-                alert.k("Success")
-                        .f("Your password has been reset. You may now use it to log in.")
-                        .i("Login", this::openLogin);
+                alert.setTitle("Success")
+                        .setMessage("Your password has been reset. You may now use it to log in.")
+                        .setPositiveButton("Login", this::openLogin);
                 runOnUiThread(() -> showDialog(alert));
             } else {
                 if (message != null) {

@@ -1,28 +1,28 @@
 package com.obmeza.scenes.authenticate.activities;
 
-import app.auth.AuthService;
+import app.api.AuthService;
 import app.biometric.ComposeScreens;
 import app.biometric.LoginViewModel;
 import w4.ButtonsComposeBinding;
 import app.dialog.ContactDialog;
-import app.lang.VoidResult;
+import kotlin.Unit;
 import app.marketing.MarketingOptIn;
 import app.marketing.PushEnableAction;
 import app.network.ApiClient;
 import app.network.PgxCall;
 import app.network.PgxCallback;
-import app.permission.PermissionContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.prefs.AppPreferences;
 import app.prefs.TokenCipher;
-import app.response.Response2;
-import app.result.ResultLauncher;
-import app.review.ReviewNotifier;
-import app.security.BiometricHelper;
+import retrofit2.Response;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.biometric.BiometricManager;
 import app.ui.BaseActivity;
 import app.ui.ErrorMessages;
 import app.ui.WeeklyPromptGate;
-import app.util.LoginCallback;
-import app.util.NoArgCallback;
+import kotlin.jvm.functions.Function4;
+import kotlin.jvm.functions.Function0;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -104,7 +104,7 @@ public class AuthenticateActivity extends BaseActivity {
 
     private AppPreferences sessionStore;
     private SecuredPreferenceStore securePrefs;
-    BiometricHelper biometricManager;
+    BiometricManager biometricManager;
     private boolean notificationsAlreadyEnabled;
 
     private String errorMessage;
@@ -132,7 +132,7 @@ public class AuthenticateActivity extends BaseActivity {
         AuthService authService = ApiClient.createPlainService(AuthService.class);
         authService.getPersonalInfo().enqueue(new PgxCallback<ApiResponse<PersonalInfoApiResponse>>() {
             @Override
-            public void onError(Response2<?> response, ApiError error) {
+            public void onError(Response<?> response, ApiError error) {
                 String statusCode = String.valueOf(response);
             }
 
@@ -230,8 +230,8 @@ public class AuthenticateActivity extends BaseActivity {
         } catch (JSONException ignored) {}
     }
 
-    private final ResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new PermissionContract(),
+    private final ActivityResultLauncher<String> permissionLauncher =
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(),
                     this::onNotificationPermissionResult);
     private void handleMaintenanceResponse(String responseBody) {
         try {
@@ -298,12 +298,12 @@ public class AuthenticateActivity extends BaseActivity {
         SFMCSdk.requestSdk(sdk -> applyMarketingOptIn(sdk));
     }
 
-    private VoidResult onForgotPasswordClicked() {
+    private Unit onForgotPasswordClicked() {
         onForgotUsernameOrPasswordPressed(getContentView());
         return null;
     }
 
-    private VoidResult performLogin(String username, String password, Boolean rememberUser, Boolean useBiometrics) {
+    private Unit performLogin(String username, String password, Boolean rememberUser, Boolean useBiometrics) {
         sessionStore.setLoggedOutBiometricsEnabled(false);
 
         attemptLogin(username, password, rememberUser, useBiometrics);
@@ -314,17 +314,17 @@ public class AuthenticateActivity extends BaseActivity {
         enablePushSdk(pushInterface);
     }
 
-    private VoidResult launchBiometricsIfNeeded() {
+    private Unit launchBiometricsIfNeeded() {
         promptBiometricUnlock();
         return null;
     }
 
-    private VoidResult onLearnMoreClicked() {
+    private Unit onLearnMoreClicked() {
         onLearnMorePressed(getContentView());
         return null;
     }
 
-    private VoidResult onSetupPromptClicked() {
+    private Unit onSetupPromptClicked() {
         showRatingPromptOnUi();
         return null;
     }
@@ -350,7 +350,7 @@ public class AuthenticateActivity extends BaseActivity {
         String resolvedId = trackingId != null ? trackingId : "";
         String stateName = "Login-" + resolvedId;
 
-        MobileCore.l(stateName, null);
+        MobileCore.trackAction(stateName, null);
         analytics.logEvent("login", null);
 
         runOnUiThread(this::dismissProgress);
@@ -405,7 +405,7 @@ public class AuthenticateActivity extends BaseActivity {
         Handler handler = new Handler(thread.getLooper());
 
         Intent promptIntent = new Intent("com.obmeza.showReview");
-        ReviewNotifier notifier = ReviewNotifier.getInstance(this);
+        LocalBroadcastManager notifier = LocalBroadcastManager.getInstance(this);
 
         handler.postDelayed(new Runnable() {
             @Override
@@ -416,16 +416,19 @@ public class AuthenticateActivity extends BaseActivity {
     }
 
     private void refreshLoginUi() {
-        NoArgCallback onForgotPassword = () -> onForgotPasswordClicked();
-        LoginCallback<String, String, Boolean, Boolean, VoidResult> onLoginAttempt = this::performLogin;
-        NoArgCallback onBiometricLogin = () -> launchBiometricsIfNeeded();
-        NoArgCallback onLearnMore = () -> onLearnMoreClicked();
-        NoArgCallback onRatingPrompt = () -> onSetupPromptClicked();
+        Function0<Unit> onForgotPassword = () -> onForgotPasswordClicked();
+        Function4<String, String, Boolean, Boolean, Unit> onLoginAttempt = this::performLogin;
+        Function0<Unit> onBiometricLogin = () -> launchBiometricsIfNeeded();
+        Function0<Unit> onLearnMore = () -> onLearnMoreClicked();
+        Function0<Unit> onRatingPrompt = () -> onSetupPromptClicked();
 
         String biometricState = this.biometricManager.canAuthenticate(255) == 12 ? "none" : "Fingerprint";
 
-        String savedUser = this.sessionStore.getUsername();
-        String savedPass = this.sessionStore.getPassword();
+        // The reset-password screen hands over the username and the new password.
+        String handedUser = getIntent().getStringExtra("user");
+        String handedPass = getIntent().getStringExtra("pass");
+        String savedUser = handedUser != null ? handedUser : this.sessionStore.getUsername();
+        String savedPass = handedPass != null ? handedPass : this.sessionStore.getPassword();
         boolean hasUser = !savedUser.isBlank();
 
         if (useV6Login) {
@@ -504,7 +507,7 @@ public class AuthenticateActivity extends BaseActivity {
     private void showLoginError() {
         hideLoading();
         this.errorMessage = "Sorry. There was a problem attempting login.";
-        this.showErrorMessage("Sorry. There was a problem attempting login.", this.binding.composeView);
+        this.showSnackbarOnUiThread("Sorry. There was a problem attempting login.", this.binding.composeView);
     }
 
     private void showOfflineOverlay() {
@@ -631,8 +634,8 @@ public class AuthenticateActivity extends BaseActivity {
             Context ctx = ObmeZaApplication.getInstance();
             AppUpdateManager updateMgr = AppUpdateManagerFactory.create(ctx);
             updateMgr.getAppUpdateInfo()
-                    .g(up -> AuthenticateActivity.this.handleUpdateResult(updateMgr, up))
-                    .e(ex -> AuthenticateActivity.this.handleUpdateFailure(ex));
+                    .addOnSuccessListener(up -> AuthenticateActivity.this.handleUpdateResult(updateMgr, up))
+                    .addOnFailureListener(ex -> AuthenticateActivity.this.handleUpdateFailure(ex));
         } catch (Exception e) {
             e.printStackTrace();
             proceedToApp();
@@ -646,7 +649,7 @@ public class AuthenticateActivity extends BaseActivity {
         PgxCall<ApiResponse<LoginApiResponse>> loginCall = authService.login(client);
         loginCall.enqueue(new PgxCallback<ApiResponse<LoginApiResponse>>() {
             @Override
-            public void onError(Response2<?> response, ApiError error) {
+            public void onError(Response<?> response, ApiError error) {
                 LoginApiResponse fallbackResponse = new LoginApiResponse();
                 fallbackResponse.setStatus(false);
                 fallbackResponse.setApiError(error);
@@ -706,7 +709,7 @@ public class AuthenticateActivity extends BaseActivity {
 
             loginCall.enqueue(new PgxCallback<StringDataApiResponse>() {
                 @Override
-                public void onError(Response2<?> response, ApiError error) {
+                public void onError(Response<?> response, ApiError error) {
                     StringDataApiResponse fallbackResponse = new StringDataApiResponse();
                     fallbackResponse.setStatus(false);
                     fallbackResponse.setApiError(error);
@@ -805,19 +808,20 @@ public class AuthenticateActivity extends BaseActivity {
         setContentView(this.binding.getRoot());
         this.appUpdateManager = AppUpdateManagerFactory.create(this);
         this.offlineOverlay = this.binding.footerLayout;
+        this.maintenanceBanner = this.binding.maintenanceBanner;
 
-        this.biometricManager = BiometricHelper.from(this);
+        this.biometricManager = BiometricManager.from(this);
         this.securePrefs = SecuredPreferenceStore.getSharedInstance();
         this.sessionStore = AppPreferences.getInstance();
         this.notificationsAlreadyEnabled = this.sessionStore.isAskedForNotificationsPermission();
 
-        Identity.d(this::onIdentityReady);
+        Identity.getExperienceCloudId(this::onIdentityReady);
 
         checkForUpdate();
     }
 
     public void onForgotUsernameOrPasswordPressed(View view) {
-        MobileCore.l(getString(R.string.forgot_password_clicked), null);
+        MobileCore.trackAction(getString(R.string.forgot_password_clicked), null);
 
         Intent intent = new Intent(AuthenticateActivity.this, ForgotPasswordActivity.class);
 
@@ -825,7 +829,7 @@ public class AuthenticateActivity extends BaseActivity {
     }
 
     public void onLearnMorePressed(View view) {
-        MobileCore.l(getString(R.string.learn_more_clicked), null);
+        MobileCore.trackAction(getString(R.string.learn_more_clicked), null);
 
         Intent intent = new Intent(AuthenticateActivity.this, OnboardingActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -860,7 +864,7 @@ public class AuthenticateActivity extends BaseActivity {
         PgxCall<V6Login.Response> v6LoginCall = authService.loginV6(client);
         v6LoginCall.enqueue(new PgxCallback<V6Login.Response>() {
             @Override
-            public void onError(Response2<?> response, ApiError error) {
+            public void onError(Response<?> response, ApiError error) {
                 LoginApiResponse fallbackResponse = new LoginApiResponse();
                 fallbackResponse.setStatus(false);
                 fallbackResponse.setApiError(error);
@@ -894,7 +898,7 @@ public class AuthenticateActivity extends BaseActivity {
         this.messageHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                AuthenticateActivity.this.showErrorMessage(AuthenticateActivity.this.errorMessage, AuthenticateActivity.this.binding.composeView);
+                AuthenticateActivity.this.showSnackbarOnUiThread(AuthenticateActivity.this.errorMessage, AuthenticateActivity.this.binding.composeView);
             }
         };
     }
@@ -937,7 +941,7 @@ public class AuthenticateActivity extends BaseActivity {
         if (!response.getStatus()) {
             hideLoading();
             this.errorMessage = response.getMessage();
-            this.showErrorMessage(this.errorMessage, this.binding.composeView);
+            this.showSnackbarOnUiThread(this.errorMessage, this.binding.composeView);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.obmeza.scenes.authenticate.activities;
 
-import R4.I_2;
+import kotlin.Unit;
 
 import android.Manifest;
 import android.app.Activity;
@@ -29,8 +29,8 @@ import app.dialog.ConfirmDialog;
 
 import java.util.concurrent.Executor;
 
-import o.e_2;
-import o.f_2;
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
 
 import app.ui.BaseActivity;
 
@@ -100,11 +100,11 @@ public class BiometricsActivity extends BaseActivity {
         // UI thread.
         Executor executor = ContextCompat.getMainExecutor(this);
 
-        final f_2 biometricPrompt = new f_2(this, executor,
-                new f_2.a_2() {
+        final BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor,
+                new BiometricPrompt.AuthenticationCallback() {
                     @Override
-                    public void a(int errorCode, @NonNull CharSequence errString) {
-                        super.a(errorCode, errString);
+                    public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
+                        super.onAuthenticationError(errorCode, errString);
                         String message = "Authentication error: " + errString + " ID " + errorCode;
                         // Only codes 5 and 3 count as lockout (result 5). Any other error code
                         // finishes with result 4.
@@ -117,27 +117,27 @@ public class BiometricsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAuthenticationFailed() {
+                        super.onAuthenticationFailed();
                     }
 
                     @Override
-                    public void c(@NonNull f_2.b_2 result) {
-                        super.c(result);
+                    public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
+                        super.onAuthenticationSucceeded(result);
                         finishWithResult(true, false);
                     }
                 });
 
         // The title is built from the app_name resource, e.g. "Biometric login for " followed by
         // that string.
-        f_2.d_2 promptInfo = new f_2.d_2.a_2()
-                .e("Biometric login for " + getResources().getString(R.string.app_name))
-                .d("Log in using your biometric credentials")
-                .c("Cancel")
-                .b(true)
-                .a();
+        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle("Biometric login for " + getResources().getString(R.string.app_name))
+                .setSubtitle("Log in using your biometric credentials")
+                .setNegativeButtonText("Cancel")
+                .setConfirmationRequired(true)
+                .build();
 
-        biometricPrompt.a(promptInfo);
+        biometricPrompt.authenticate(promptInfo);
     }
 
     private static void showPermissionRationale(ConfirmDialog confirmDialog) {
@@ -149,7 +149,7 @@ public class BiometricsActivity extends BaseActivity {
     /**
      * Always returns null. The work is the side effect of showing the prompt.
      */
-    private I_2 startBiometricAuth() {
+    private Unit startBiometricAuth() {
         showBiometricPrompt();
         return null;
     }
@@ -157,7 +157,7 @@ public class BiometricsActivity extends BaseActivity {
     /**
      * Sets 4 with no data Intent, the same code finishWithResult uses for a failed check.
      */
-    private I_2 cancelAndFinish() {
+    private Unit cancelAndFinish() {
         setResult(4);
         finish();
         return null;
@@ -205,7 +205,7 @@ public class BiometricsActivity extends BaseActivity {
                 showLockScreenNotSetupDialog();
                 return;
             }
-            int canAuthenticate = e_2.g(this).a(255);  // returns an int code:
+            int canAuthenticate = BiometricManager.from(this).canAuthenticate(255);  // returns an int code:
             switch(canAuthenticate) {
                     case 0:
                         showBiometricPrompt();
@@ -258,10 +258,10 @@ public class BiometricsActivity extends BaseActivity {
         View view = binding.getRoot();
         setContentView(view);
 
-        c5.a_2 startAuth = () -> {
+        kotlin.jvm.functions.Function0<Unit> startAuth = () -> {
             return startBiometricAuth();
         };
-        c5.a_2 cancelAuth = () -> {
+        kotlin.jvm.functions.Function0<Unit> cancelAuth = () -> {
             return cancelAndFinish();
         };
 

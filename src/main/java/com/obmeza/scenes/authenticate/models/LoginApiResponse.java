@@ -5,7 +5,7 @@ import com.obmeza.network.models.ApiError;
 
 import app.network.ResponseAware;
 
-import w5.r_2;
+import retrofit2.Response;
 
 /**
  * Login response body. The raw response object is attached through ResponseAware.setResponse, not
@@ -48,10 +48,10 @@ public class LoginApiResponse implements ResponseAware {
     /**
      * Has no SerializedName; it is filled by setResponse after the body is mapped.
      */
-    private r_2 response;
+    private Response response;
 
     @Override
-    public void setResponse(r_2 response) {
+    public void setResponse(Response response) {
         this.response = response;
     }
 
@@ -59,7 +59,7 @@ public class LoginApiResponse implements ResponseAware {
     public com.obmeza.network.models.shared.Exception getException() {return exception;}
     public String getMessage() { return message; }
     public String getRedirect() { return redirect; }
-    public r_2 getResponse() { return response; }
+    public Response getResponse() { return response; }
     public boolean getStatus() { return status; }
     public String getToken() { return token; }
     public String getTokenExpiry() { return tokenExpiry; }

@@ -18,22 +18,22 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import api.AuthService;
+import app.api.AuthService;
 
 import com.obmeza.network.models.ApiError;
 import com.obmeza.scenes.document_upload.DocumentUploadViewModel;
 
-import contracts.CaptureContract;
-import contracts.GetContentContract;
-import contracts.PermissionContract;
-import contracts.PickVisualContract;
+import androidx.activity.result.contract.ActivityResultContracts.TakePicture;
+import androidx.activity.result.contract.ActivityResultContracts.GetContent;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 
 import w4.FourButtonsBinding;
 
 import app.dialog.ConfirmDialog;
 import app.dialog.ContactDialog;
 
-import http.Response2;
+import retrofit2.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -48,13 +48,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import models.FileInfo;
 import models.UploadResponse;
 
-import network.ApiCall;
-import network.ApiCallback;
+import app.network.PgxCall;
+import app.network.PgxCallback;
 import app.network.ApiClient;
 import app.network.FileRequestBody;
 
@@ -63,8 +63,8 @@ import okhttp3.MultipartBody;
 
 import app.prefs.AppPreferences;
 
-import result.Launcher;
-import result.PickRequest;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
 
 import app.biometric.ComposeScreens;
 
@@ -82,16 +82,16 @@ public class DocumentUploadActivity extends BaseActivity implements FileRequestB
 	 */
 	private final static List<String> allowedMimeTypes = new ArrayList<String>();
 	private static final AppPreferences prefs = AppPreferences.getInstance();
-	ApiCall<UploadResponse> uploadCall;
+	PgxCall<UploadResponse> uploadCall;
 	File selectedFile;
 	Uri photoUri;
 	
 	DocumentUploadViewModel uploadView = new DocumentUploadViewModel();
 	
-	private Launcher<Uri> takePictureLauncher;
-	private Launcher<String> pickFileLauncher;
-	private Launcher<PickRequest> pickPhotoLauncher;
-	private Launcher<String> permissionLauncher;
+	private ActivityResultLauncher<Uri> takePictureLauncher;
+	private ActivityResultLauncher<String> pickFileLauncher;
+	private ActivityResultLauncher<PickVisualMediaRequest> pickPhotoLauncher;
+	private ActivityResultLauncher<String> permissionLauncher;
 	
 	static {
 		allowedMimeTypes.add("image/jpeg");
@@ -150,8 +150,8 @@ public class DocumentUploadActivity extends BaseActivity implements FileRequestB
 	}
 	
 	private void launchPhotoPicker() {
-		PickRequest request = new PickRequest.Builder()
-				.mediaType(PickVisualContract.MediaKind.IMAGE_ONLY).build();
+		PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+				.setMediaType(PickVisualMedia.ImageOnly.INSTANCE).build();
 		pickPhotoLauncher.launch(request);
 	}
 	
@@ -200,10 +200,10 @@ public class DocumentUploadActivity extends BaseActivity implements FileRequestB
 	 * IllegalStateException.
 	 */
 	private void registerLaunchers() {
-		takePictureLauncher = this.registerForActivityResult(new CaptureContract(), this::onPhotoTaken);
-		pickFileLauncher = this.registerForActivityResult(new GetContentContract(), this::onFilePicked);
-		pickPhotoLauncher = this.registerForActivityResult(new PickVisualContract(), this::onPhotoPicked);
-		permissionLauncher = this.registerForActivityResult(new PermissionContract(), this::onCameraPermissionResult);
+		takePictureLauncher = this.registerForActivityResult(new TakePicture(), this::onPhotoTaken);
+		pickFileLauncher = this.registerForActivityResult(new GetContent(), this::onFilePicked);
+		pickPhotoLauncher = this.registerForActivityResult(new PickVisualMedia(), this::onPhotoPicked);
+		permissionLauncher = this.registerForActivityResult(new RequestPermission(), this::onCameraPermissionResult);
 	}
 	
 	private void onCameraPermissionResult(Boolean equals) {
@@ -319,14 +319,14 @@ public class DocumentUploadActivity extends BaseActivity implements FileRequestB
 		AuthService authService = ApiClient.createDebugService(AuthService.class);
 		uploadCall = authService.uploadDocument(body, checksum);
 		
-		uploadCall.enqueue(new ApiCallback<UploadResponse>() {
+		uploadCall.enqueue(new PgxCallback<UploadResponse>() {
 			@Override
 			public void onSuccess(UploadResponse response) {
 				uploadView.showSuccess();
 			}
 			
 			@Override
-			public void onError(Response2<?> response, ApiError error) {
+			public void onError(Response<?> response, ApiError error) {
 				uploadView.showError(ErrorMessages.getErrorMessage(error.getCode()));
 			}
 			

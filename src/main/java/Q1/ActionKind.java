@@ -1,0 +1,6 @@
+package Q1;
+
+public enum ActionKind {
+    ACTION_MANUAL,
+    ACTION_LOADING
+}

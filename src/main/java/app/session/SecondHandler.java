@@ -1,0 +1,8 @@
+package app.session;
+
+/**
+ * Second step handed to SuspendCallbacks.handleSecond; handling it gives its outcome.
+ */
+public interface SecondHandler {
+    y1.Outcome handle();
+}

@@ -1,0 +1,11 @@
+package p2;
+
+/**
+ * Told once how a manual action ended.
+ */
+public interface ManualActionCallback {
+
+    public void onFinished();
+
+    public void onCancelled();
+}

@@ -1,0 +1,7 @@
+package s2;
+
+/**
+ * Marker for the result that an action source produces.
+ */
+public interface ResponseData {
+}
