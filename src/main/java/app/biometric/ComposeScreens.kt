@@ -1,9 +1,9 @@
+@file:JvmName("ComposeScreens")
+
 package app.biometric
 
-import androidx.compose.runtime.internal.c_2
-import androidx.compose.runtime.n_2
 import androidx.compose.ui.platform.ComposeView
-import app.chat.ForgotCredentialsScreen
+import app.chat.ForgotCredentialsHost
 import app.chat.RecoveryViewModel
 import com.obmeza.scenes.document_upload.DocumentUploadViewModel
 import com.obmeza.scenes.document_upload.UploadDocumentsScreen
@@ -16,24 +16,9 @@ fun setDocumentUploadContent(
 	composeView: ComposeView,
 	viewModel: DocumentUploadViewModel,
 ) {
-	composeView.setContent(
-		c_2.c(-1240121390, true, object : (n_2, Int) -> Unit {
-			fun content(composer: n_2, flags: Int) {
-				// Skip when nothing changed and the composer allows skipping
-				if (flags and 0xb != 2 || !composer.s()
-				) {
-					UploadDocumentsScreen(viewModel, composer, 8)
-					return
-				} else {
-					composer.z()
-				}
-			}
-
-			override fun invoke(composer: n_2, flags: Int) {
-				content(composer, flags)
-			}
-		}) as (n_2, Int) -> Unit,
-	)
+	composeView.setContent {
+		UploadDocumentsScreen(viewModel)
+	}
 }
 
 /**
@@ -53,38 +38,21 @@ fun setLoginContent(
 	passwordError: String?,
 	viewModel: LoginViewModel,
 ) {
-	composeView.setContent(
-		c_2.c(1809708410, true, object : (n_2, Int) -> Unit {
-			fun content(composer: n_2, flags: Int) {
-				// Skip when nothing changed and the composer allows skipping
-				if (flags and 0xb != 2 || !composer.s()
-				) {
-					LoginScreen(
-						loginAction,
-						biometricsAction,
-						forgotUsernameAction,
-						createAccountAction,
-						needHelpAction,
-						biometricType,
-						biometricEnabled,
-						biometricSupported,
-						usernameError,
-						passwordError,
-						viewModel,
-						composer,
-						0,
-						8,
-					)
-				} else {
-					composer.z()
-				}
-			}
-
-			override fun invoke(composer: n_2, flags: Int) {
-				content(composer, flags)
-			}
-		}) as (n_2, Int) -> Unit,
-	)
+	composeView.setContent {
+		LoginScreen(
+			loginAction,
+			biometricsAction,
+			forgotUsernameAction,
+			createAccountAction,
+			needHelpAction,
+			biometricType,
+			biometricEnabled,
+			biometricSupported,
+			usernameError,
+			passwordError,
+			viewModel,
+		)
+	}
 }
 
 /**
@@ -95,24 +63,9 @@ fun setDismissableContent(
 	action: () -> Unit,
 	dismissAction: () -> Unit,
 ) {
-	composeView.setContent(
-		c_2.c(-1500288840, true, object : (n_2, Int) -> Unit {
-			fun content(composer: n_2, flags: Int) {
-				// Skip when nothing changed and the composer allows skipping
-				if (flags and 0xb == 2 && composer.s()) {
-					composer.z()
-					return
-				} else {
-					biometricsScreen(action, dismissAction, composer, 0)
-					return
-				}
-			}
-
-			override fun invoke(composer: n_2, flags: Int) {
-				content(composer, flags)
-			}
-		}) as (n_2, Int) -> Unit,
-	)
+	composeView.setContent {
+		biometricsScreen(action, dismissAction)
+	}
 }
 
 /**
@@ -123,24 +76,9 @@ fun setWebViewContent(
 	message: String,
 	type: Int,
 ) {
-	composeView.setContent(
-		c_2.c(219611152, true, object : (n_2, Int) -> Unit {
-			fun content(composer: n_2, flags: Int) {
-				// Skip when nothing changed and the composer allows skipping
-				if (flags and 0xb != 2 || !composer.s()
-				) {
-					ShowMessageCard(message, type, composer, 0)
-					return
-				} else {
-					composer.z()
-				}
-			}
-
-			override fun invoke(composer: n_2, flags: Int) {
-				content(composer, flags)
-			}
-		}) as (n_2, Int) -> Unit,
-	)
+	composeView.setContent {
+		ShowMessageCard(message, type)
+	}
 }
 
 /**
@@ -150,22 +88,7 @@ fun setScreenContent(
 	composeView: ComposeView,
 	viewModel: RecoveryViewModel,
 ) {
-	composeView.setContent(
-		c_2.c(-1387263758, true, object : (n_2, Int) -> Unit {
-			fun content(composer: n_2, flags: Int) {
-				// Skip when nothing changed and the composer allows skipping
-				if (flags and 0xb != 2 || !composer.s()
-				) {
-					ForgotCredentialsScreen(viewModel, composer, 8)
-					return
-				} else {
-					composer.z()
-				}
-			}
-
-			override fun invoke(composer: n_2, flags: Int) {
-				content(composer, flags)
-			}
-		}) as (n_2, Int) -> Unit,
-	)
+	composeView.setContent {
+		ForgotCredentialsHost(viewModel)
+	}
 }

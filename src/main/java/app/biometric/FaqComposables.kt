@@ -2,7 +2,8 @@ package app.biometric
 
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.tween
-import androidx.compose.animation.r_2
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideOutHorizontally
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
@@ -16,20 +17,20 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
-import androidx.compose.material3.o_2
+import androidx.compose.material3.HorizontalDivider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.y0_2
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.navigation.l_2
+import androidx.navigation.NavHostController
 
 import app.biometric.HelpTopic.Faq1Topic
 import app.biometric.HelpTopic.Faq2Topic
@@ -74,7 +75,7 @@ fun accessFaq() {
 
 @Composable
     fun helpScreen(
-        navController: l_2
+        navController: NavHostController
     ) {
       // The selected topic id picks what the screen shows: FaqTopic.topicId means the question
       // list, and each FaqNTopic id means that answer. It is held with remember, so it survives
@@ -94,7 +95,7 @@ fun accessFaq() {
                             // From the list, Back is passed on to the navigation controller, so
                             // only this branch can leave the screen.
                             FaqTopic.topicId -> {
-                                navController.T()
+                                navController.popBackStack()
                             }
                             else -> {
                                 // From an answer, Back only resets the selection, so the list
@@ -109,8 +110,8 @@ fun accessFaq() {
                 // and the chosen answer sit together in the outer Column.
                 AnimatedVisibility(
                     visible = selectedTopic.value == FaqTopic.topicId,
-                    exit = r_2.w(tween(durationMillis = 300)) { -it } +
-                        r_2.s(tween(delayMillis = 300))
+                    exit = slideOutHorizontally(tween(durationMillis = 300)) { -it } +
+                        fadeOut(tween(delayMillis = 300))
                 ) {
                     Column(
                             modifier = Modifier
@@ -237,9 +238,9 @@ fun faqEntry(
 
 @Composable
 fun divider() {
-    o_2.a(
+    HorizontalDivider(
         thickness = 1.dp,
-        color = y0_2.b.c()
+        color = Color.LightGray
     )
 }
 

@@ -7,13 +7,13 @@ sealed class HelpTopic private
 constructor(
 	val topicId: String,
 ) {
-	data object FAQ : HelpTopic("faq")
+	data object FaqTopic : HelpTopic("faq")
 
-	data object FAQ1 : HelpTopic("faq1")
+	data object Faq1Topic : HelpTopic("faq1")
 
-	data object FAQ2 : HelpTopic("faq2")
+	data object Faq2Topic : HelpTopic("faq2")
 
-	data object FAQ3 : HelpTopic("faq3")
+	data object Faq3Topic : HelpTopic("faq3")
 
-	data object FAQ4 : HelpTopic("faq4")
+	data object Faq4Topic : HelpTopic("faq4")
 }

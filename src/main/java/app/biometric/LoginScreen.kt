@@ -29,6 +29,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.ripple
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -240,8 +241,10 @@ fun UsernamePasswordField(
     val passwordHidden = remember { mutableStateOf(true) }
     val interactionSource = remember { MutableInteractionSource() }
     val isFocused by interactionSource.collectIsFocusedAsState()
-    val mismatchedCredentials by viewModel.mismatchedCredentials
-    val showBorderError = remember { mutableStateOf(ColorPalette.errorColor) }
+    val mismatchedCredentials by viewModel.hasMismatchedCredentials
+    // The border turns to the error colour while this field was left blank at a Log in press.
+    val missing = if (hint == "Username") viewModel.usernameMissing else viewModel.passwordMissing
+    val showBorderError = remember { derivedStateOf { if (missing.value) ColorPalette.errorColor else ColorPalette.borderColor } }
 
     // Each field calls this, so it runs at least twice per composition of the login screen and
     // again on every recomposition of either field.
@@ -492,7 +495,7 @@ fun LoginButton(
     biometricsLogin: () -> Unit,
     viewModel: LoginViewModel,
 ) {
-    val mismatchedCredentials by viewModel.mismatchedCredentials
+    val mismatchedCredentials by viewModel.hasMismatchedCredentials
     // If the saved credentials are biometric and there is no mismatch, the button starts biometric
     // login and ignores the typed fields.
     Button(

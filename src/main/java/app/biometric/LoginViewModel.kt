@@ -1,27 +1,28 @@
 package app.biometric
 
-import androidx.compose.runtime.H1_2
-import androidx.compose.runtime.w0_2
-import androidx.compose.runtime.w1_2
-import androidx.lifecycle.O_2
+import androidx.compose.runtime.State
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
 import app.prefs.AppPreferences
 
-class LoginViewModel : O_2() {
-	val username: w0_2<String> = w1_2.i("", null, 2, null)
-	val password: w0_2<String> = w1_2.i("", null, 2, null)
-	val biometricPromptShown: w0_2<Boolean> = w1_2.i(false, null, 2, null)
-	val savedCredentials: AppPreferences = AppPreferences.getSharedInstance()
+class LoginViewModel : ViewModel() {
+	val username: MutableState<String> = mutableStateOf("")
+	val password: MutableState<String> = mutableStateOf("")
+	val biometricPromptShown: MutableState<Boolean> = mutableStateOf(false)
+	val savedCredentials: AppPreferences = AppPreferences.getInstance()
 	val biometricEnabled: Boolean = savedCredentials.isV6Login()
-	private val autoFillAttempted: w0_2<Boolean> = w1_2.i(false, null, 2, null)
+	private val autoFillAttempted: MutableState<Boolean> = mutableStateOf(false)
 	private val biometricsSupported: Boolean = savedCredentials.isLoggedOutBiometricsEnabled()
 
 	/**
 	 * True if either field differs from the stored value, or if the username is empty even when
 	 * the stored one is empty too.
 	 */
-	val hasMismatchedCredentials: H1_2<Boolean> =
-		w1_2.e {
-			return@e (((this.username.value != this.savedCredentials.getUsername())
+	val hasMismatchedCredentials: State<Boolean> =
+		derivedStateOf {
+			return@derivedStateOf (((this.username.value != this.savedCredentials.getUsername())
 				|| (this.password.value != this.savedCredentials.getPassword()))
 				|| this.username.value.isEmpty())
 		}
@@ -29,11 +30,11 @@ class LoginViewModel : O_2() {
 	 * This reads submitted, which is declared below, so the block must not run during
 	 * construction.
 	 */
-	private val usernameMissing: H1_2<Boolean> =
-		w1_2.e { return@e submitted.value && username.value.isEmpty() }
-	private val passwordMissing: H1_2<Boolean> =
-		w1_2.e { return@e submitted.value && password.value.isEmpty() }
-	val submitted: w0_2<Boolean> = w1_2.i(false, null, 2, null)
+	val usernameMissing: State<Boolean> =
+		derivedStateOf { return@derivedStateOf submitted.value && username.value.isBlank() }
+	val passwordMissing: State<Boolean> =
+		derivedStateOf { return@derivedStateOf submitted.value && password.value.isBlank() }
+	val submitted: MutableState<Boolean> = mutableStateOf(false)
 
 	fun triggerBiometricAutoFill() {
 		// Only attempted once per view model

@@ -93,7 +93,7 @@ fun ChatPanel(
                     .fillMaxWidth()
                     .clickable(
                         onClick = {
-                            viewModel.onSubmit.value = false
+                            viewModel.isOverlayVisible.value = false
                         }
                     ),
                 tint = ColorPalette.navyColor

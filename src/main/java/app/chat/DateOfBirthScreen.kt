@@ -128,13 +128,13 @@ fun DateOfBirthScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // Icon picture
-            LogoImage(R.drawable.logo)
+            CircleIcon(R.drawable.logo)
 
             // Title
-            TitleText("Username & Password Recovery")
+            Title("Username & Password Recovery")
 
             // Instruction text
-            SubtitleText("Enter your date of birth")
+            Description("Enter your date of birth")
             DateOfBirthForm(viewModel, navController)
         }
     }

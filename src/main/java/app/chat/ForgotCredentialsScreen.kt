@@ -14,14 +14,14 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.a
-import androidx.compose.foundation.layout.b
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.lazy.LazyColumn
@@ -54,7 +54,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
-import theme.AppColors
+import app.ui.ColorPalette.AppColors
 
 @Composable
 fun EmailField(viewModel: RecoveryViewModel) {
@@ -104,7 +104,7 @@ fun EmailField(viewModel: RecoveryViewModel) {
                             Text(
                                 "Ex: name@mail.example",
                                 color = AppColors.hint,
-                                textAlign = TextAlign.b.a(),
+                                textAlign = TextAlign.Center,
                                 style = AppTextStyles.body
                             )
                         }
@@ -161,7 +161,7 @@ fun BackButton(action: () -> Unit) {
                 .width(24.dp)
                 .height(30.dp)
                 .fillMaxWidth(),
-            contentScale = ContentScale.a.a()
+            contentScale = ContentScale.Crop
         )
         Text("Back", style = AppTextStyles.body)
     }
@@ -207,11 +207,11 @@ fun ForgotCredentialsHost(viewModel: RecoveryViewModel) {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .b()
-            .a()
+            .statusBarsPadding()
+            .imePadding()
     ) {
         // Stays composed; only its alpha and stacking order change with the visibility flag
-        OverlayPanel(
+        ChatPanel(
             Modifier
                 .fillMaxSize()
                 .align(Alignment.BottomEnd)
@@ -224,7 +224,7 @@ fun ForgotCredentialsHost(viewModel: RecoveryViewModel) {
         // the panel becomes visible. Tapping it only sets the visibility flag; nothing here clears
         // it again.
         if (viewModel.showOverlayButton.value) {
-            OverlayButton(
+            ChatIcon(
                 Modifier
                     .align(Alignment.BottomEnd)
                     .zIndex(3.0f)
@@ -260,7 +260,7 @@ fun ForgotCredentialsHost(viewModel: RecoveryViewModel) {
                 CredentialsLazyColumn(viewModel)
             }
             composable("forgot_email_screen") {
-                ForgotEmailScreen(viewModel, navController)
+                DateOfBirthScreen(viewModel, navController)
             }
             composable("ssn_input_screen") {
                 SsnInputScreen(viewModel, navController)
@@ -269,7 +269,7 @@ fun ForgotCredentialsHost(viewModel: RecoveryViewModel) {
                 PasswordResetEmailSentScreen(viewModel)
             }
             composable("mfa_screen") {
-                MfaScreen(viewModel, navController)
+                VerificationScreen(viewModel, navController)
             }
         }
     }
@@ -280,6 +280,7 @@ fun ForgotCredentialsHost(viewModel: RecoveryViewModel) {
     viewModel.navigateToResetEmailSent = { navController.navigate("password_reset_email_sent_screen") }
     viewModel.navigateToMfa = { navController.navigate("mfa_screen") }
     viewModel.navigateToForgotEmail = { navController.navigate("forgot_email_screen") }
+    viewModel.navigateToStart = { navController.popBackStack("forgot_credentials_screen", false) }
 }
 
 @Composable
@@ -288,10 +289,10 @@ fun CredentialsLazyColumn(viewModel: RecoveryViewModel) {
         modifier = Modifier
             .fillMaxWidth()
             .fillMaxHeight()
-            .background(Color.b.g())
+            .background(Color.White)
             .padding(horizontal = 16.dp)
             .padding(top = 30.dp)
-            .a()
+            .imePadding()
     ) {
         // Everything sits in one item, so the list scrolls the whole form, back button included,
         // as a single block.
@@ -301,7 +302,7 @@ fun CredentialsLazyColumn(viewModel: RecoveryViewModel) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .fillMaxHeight()
-                    .background(Color.b.g())
+                    .background(Color.White)
                     .padding(bottom = 30.dp),
                 verticalArrangement = Arrangement.spacedBy(30.dp, Alignment.Top),
                 horizontalAlignment = Alignment.CenterHorizontally
@@ -364,7 +365,7 @@ fun CircleIcon(iconRes: Int) {
         Image(
             painter = painterResource(iconRes),
             contentDescription = "image description",
-            contentScale = ContentScale.a.d()
+            contentScale = ContentScale.Fit
         )
     }
 }

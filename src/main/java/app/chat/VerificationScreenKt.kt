@@ -80,7 +80,7 @@ fun VerificationScreen(
         // BACK BUTTON
         // -------------------------------------------------------
         Row(modifier = Modifier.zIndex(3f)) {
-            BackButton {
+            BackArrowButton {
                 navController.popBackStack()
             }
         }
@@ -106,10 +106,10 @@ fun VerificationScreen(
                 verticalArrangement = Arrangement.spacedBy(30.dp, Alignment.Top),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Mediumtext("Email Verification")
+                Title("Email Verification")
 
                 // maskedEmail is shown exactly as the view model gives it.
-                RegularText("Enter the 6-digit code we sent to ${viewModel.maskedEmail}")
+                Description("Enter the 6-digit code we sent to ${viewModel.maskedEmail}")
 
                 // -------------------------------------------------------
                 // OTP INPUT FIELDS
@@ -124,7 +124,7 @@ fun VerificationScreen(
 // REUSABLE BACK BUTTON COMPONENT
 //--------------------------------------------------------------------
 @Composable
-fun BackButton(action: () -> Unit) {
+fun BackArrowButton(action: () -> Unit) {
     Box(
         modifier = Modifier
             .background(ColorPalette.primary)

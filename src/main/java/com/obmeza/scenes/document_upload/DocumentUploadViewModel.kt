@@ -32,10 +32,10 @@ class DocumentUploadViewModel : ViewModel() {
      */
     var onCancel: () -> Unit = { }
     var onClose: () -> Unit = { }
-    var onBack: () -> Unit = { }
+    var onTakePhotoClick: () -> Unit = { }
     var onDone: () -> Unit = { }
-    var onRetryUpload: () -> Unit = { }
-    var onCancelUpload: () -> Unit = { }
+    var onChooseFileClick: () -> Unit = { }
+    var onPhotoLibraryClick: () -> Unit = { }
 
     /**
      * Leaves messageText, errorVisible and confirmVisible as they were; only the fields below

@@ -123,7 +123,7 @@ fun UploadDocumentsScreen(
 private fun selectedFileSection(viewModel: DocumentUploadViewModel) {
     // The whole section, including title, progress bar and file name, is left out of the layout
     // until a file is selected.
-    if (viewModel.selectedFileVisible.value) {
+    if (viewModel.confirmVisible.value) {
         Column(
             modifier = Modifier.fillMaxWidth().wrapContentHeight(),
             verticalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterVertically),
@@ -138,7 +138,7 @@ private fun selectedFileSection(viewModel: DocumentUploadViewModel) {
             Text(
                 text = viewModel.fileName.value,
                 style = TextStyle(
-                    color = viewModel.fileNameColor.value,
+                    color = viewModel.iconTint.value,
                     fontSize = 14.sp,
                     lineHeight = 21.sp,
                     fontFamily = FontFamily(Font(2131296256)),
@@ -231,7 +231,7 @@ private fun uploadProgress(viewModel: DocumentUploadViewModel) {
             LinearProgressIndicator(
                 progress = { progressValue },
                 modifier = Modifier.fillMaxWidth(),
-                color = viewModel.progressColor.value, // Progress bar color
+                color = viewModel.buttonTint.value, // Progress bar color
                 trackColor = Color.White, // Background track color
                 strokeCap = StrokeCap.Round
             )
@@ -333,7 +333,7 @@ if(viewModel.cancelVisible.value) {
                 .height(224.dp)
                 .background(ColorPalette.surfaceColor, RoundedCornerShape(4.dp))
                 .clickable {
-                    viewModel.onUploadAreaClick()
+                    viewModel.reset()
                            }
                 .padding(start = 16.dp, top = 48.dp, end = 16.dp, bottom = 48.dp),
             verticalArrangement = Arrangement.spacedBy(24.dp, Alignment.Top),
@@ -478,7 +478,7 @@ private fun iconButton(onClick: () -> Unit) {
                 }
             }
         },
-        style = DocumentUploadTextStyles.bodyTextStyle
+        style = DocumentUploadTypography.titleStyle
     )
 }
 

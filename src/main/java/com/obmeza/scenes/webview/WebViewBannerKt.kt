@@ -39,7 +39,7 @@ fun ShowMessageCard(message: String, iconRes: Int) {
     Column(
         modifier = Modifier
             .fillMaxHeight()
-            .background(Color.Companion.e())
+            .background(Color.Gray)
     ) {
         if (canShowMessage.value) {
             Card(

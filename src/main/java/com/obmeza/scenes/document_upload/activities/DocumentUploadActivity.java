@@ -480,10 +480,10 @@ public class DocumentUploadActivity extends BaseActivity implements FileRequestB
 		
 		uploadView.setOnCancel(this::cancelUpload);
 		uploadView.setOnClose(this::navigateBack);
-		uploadView.setOnBack(this::onTakePhotoClicked);
-		uploadView.setOnPickPhoto(this::onPickPhotoClicked);
-		uploadView.setOnRetryUpload(this::onPickFileClicked);
-		uploadView.setOnCancelUpload(this::onOpenSettingsClicked);
+		uploadView.setOnTakePhotoClick(this::onTakePhotoClicked);
+		uploadView.setOnPhotoLibraryClick(this::onPickPhotoClicked);
+		uploadView.setOnChooseFileClick(this::onPickFileClicked);
+		uploadView.setOnDone(this::onOpenSettingsClicked);
 		
 		ComposeScreens.setDocumentUploadContent(binding.composeView, uploadView);
 	}

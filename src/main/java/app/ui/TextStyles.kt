@@ -1,0 +1,27 @@
+package app.ui
+
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.font.Font
+import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+/**
+ * Both styles use size 14, line height 21 and the palette's blue color.
+ */
+object TextStyles {
+    val headingStyle = TextStyle(
+        color = ColorPalette.blueColor,
+        fontSize = 14.sp,
+        fontWeight = FontWeight(500),
+        fontFamily = FontFamily(Font(2131296256)),
+        lineHeight = 21.sp
+    )
+    val bodyStyle = TextStyle(
+        color = ColorPalette.blueColor,
+        fontSize = 14.sp,
+        // Uses a different font resource from the heading and sets no weight.
+        fontFamily = FontFamily(Font(2131296257)),
+        lineHeight = 21.sp
+    )
+}
