@@ -6,9 +6,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
-import androidx.compose.ui.graphics.AndroidImageBitmap_androidKt;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.test.SemanticsMatcher;
@@ -20,6 +21,7 @@ import androidx.test.core.app.ApplicationProvider;
 import backend.BackendServer;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Rule;
@@ -75,11 +77,16 @@ public class AppLauncher {
                     System.out.println("  " + node.getConfig().get(SemanticsProperties.INSTANCE.getText()).get(0));
                 }
                 if (NATIVE_GRAPHICS) {
-                    Bitmap bitmap = AndroidImageBitmap_androidKt.asAndroidBitmap(
-                            androidx.compose.ui.test.AndroidImageHelpers_androidKt.captureToImage(androidx.compose.ui.test.FindersKt.onRoot(compose, false)));
-                    try (FileOutputStream out = new FileOutputStream("target/first-screen.png")) {
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    }
+                    scenario.onActivity(activity -> {
+                        View root = activity.getWindow().getDecorView();
+                        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                        root.draw(new Canvas(bitmap));
+                        try (FileOutputStream out = new FileOutputStream("target/first-screen.png")) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        } catch (IOException e) {
+                            throw new RuntimeException(e);
+                        }
+                    });
                     System.out.println("Wrote target/first-screen.png");
                 }
             }
