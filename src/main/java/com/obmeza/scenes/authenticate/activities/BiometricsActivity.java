@@ -147,10 +147,10 @@ public class BiometricsActivity extends BaseActivity {
     }
 
     /**
-     * Always returns null. The work is the side effect of showing the prompt.
+     * Always returns null. The work is the side effect of checkAndAuthenticate.
      */
     private Unit startBiometricAuth() {
-        showBiometricPrompt();
+        checkAndAuthenticate();
         return null;
     }
 
