@@ -103,6 +103,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
         // the code with the stored email. Without a code, the token from the opening link must be
         // checked first.
         if (!resetCode.isEmpty()) {
+            email = resetEmail;
             submitButton.setOnClickListener(v -> handleResetClick(this, v));
             runOnUiThread(() -> {
                 fadeInLayout();
@@ -350,7 +351,8 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
     }
 
     /**
-     * email is set only by applyEmail, so it is null in the code flow or when the lookup failed.
+     * email is the stored reset email in the code flow; in the link flow applyEmail sets it, and it
+     * stays null when the lookup failed.
      * The login screen receives the typed password and replaces the current task.
      */
     private void openLogin(DialogInterface dialogInterface, int i){

@@ -143,7 +143,7 @@ class ResetPasswordActivityTest {
         launchWithCode(app.server.outbox().last().code, "jane.doe@mail.example").use { scenario ->
             settle()
             scenario.onActivity { assertEquals(1f, it.view<View>(R.id.linearLayout2).alpha) }
-            submitAndLogin(scenario)
+            assertEquals("jane.doe@mail.example", submitAndLogin(scenario).getStringExtra("user"))
             assertEquals("New#Pass99", app.server.user("jane.doe").password)
             assertFalse(prefs.contains("code"))
         }
