@@ -30,17 +30,17 @@ public class PgxCall<T> {
         call.enqueue(new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
-                mainHandler.post(() -> deliver(response, callback));
+                mainHandler.post(() -> { if (!call.isCanceled()) deliver(response, callback); });
             }
 
             @Override
             public void onFailure(Call<T> call, Throwable throwable) {
-                mainHandler.post(() -> callback.onFailure(throwable));
+                mainHandler.post(() -> { if (!call.isCanceled()) callback.onFailure(throwable); });
             }
         });
     }
 
-    /** An enqueued call that has not answered yet ends in onFailure. */
+    /** A cancelled call reports nothing more, so what the caller showed on cancelling stays. */
     public void cancel() {
         call.cancel();
     }
