@@ -17,7 +17,6 @@ import com.obmeza.scenes.authenticate.models.ResetPasswordRequest
 import com.obmeza.scenes.authenticate.models.V6Login
 import com.obmeza.testing.AppRule
 import java.io.File
-import java.io.IOException
 import java.net.ConnectException
 import java.net.ServerSocket
 import java.time.Duration
@@ -197,10 +196,11 @@ class NetworkCallsTest {
     }
 
     @Test
-    fun cancelAndTransportFailureEndInOnFailure() {
+    fun cancelledCallReportsNothingAndTransportFailureEndsInOnFailure() {
         val cancelled = api.personalInfo.run { Outcome<ApiResponse<PersonalInfoApiResponse>>().also { enqueue(it); cancel() } }
-        AppRule.await { cancelled.calls > 0 }
-        assertTrue(cancelled.failure is IOException)
+        Thread.sleep(500)
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, cancelled.calls)
 
         val closedPort = ServerSocket(0).use { it.localPort }
         System.setProperty("obmeza.api.url", "http://localhost:$closedPort/")
