@@ -12,7 +12,7 @@ class LoginViewModel : ViewModel() {
 	val password: MutableState<String> = mutableStateOf("")
 	val biometricPromptShown: MutableState<Boolean> = mutableStateOf(false)
 	val savedCredentials: AppPreferences = AppPreferences.getInstance()
-	val biometricEnabled: Boolean = savedCredentials.isV6Login()
+	val biometricEnabled: Boolean = savedCredentials.isBiometricAuthentication()
 	private val autoFillAttempted: MutableState<Boolean> = mutableStateOf(false)
 	private val biometricsSupported: Boolean = savedCredentials.isLoggedOutBiometricsEnabled()
 

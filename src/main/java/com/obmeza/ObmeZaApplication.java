@@ -32,6 +32,8 @@ public class ObmeZaApplication extends Application {
 
         SecuredPreferenceStore.init(this);
         SFMCSdk.configure(this);
+        // The Branch service; the system property obmeza.branch.url takes its place when set.
+        Branch.setAPIUrl(System.getProperty("obmeza.branch.url", getString(R.string.branch_api_url)));
         Branch.getAutoInstance(this);
     }
 }

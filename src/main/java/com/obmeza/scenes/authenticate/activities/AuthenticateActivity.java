@@ -459,7 +459,7 @@ public class AuthenticateActivity extends BaseActivity {
     }
 
     private boolean promptBiometricUnlock() {
-        if (this.sessionStore.isLoggedOutBiometricsEnabled()) {
+        if (this.sessionStore.isBiometricAuthentication()) {
             Intent biometricIntent = new Intent(AuthenticateActivity.this, BiometricsActivity.class);
             biometricIntent.putExtra("requestCode", 2);
             startActivityForResult(biometricIntent, 2);
