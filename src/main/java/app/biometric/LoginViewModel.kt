@@ -12,7 +12,7 @@ class LoginViewModel : ViewModel() {
 	val password: MutableState<String> = mutableStateOf("")
 	val biometricPromptShown: MutableState<Boolean> = mutableStateOf(false)
 	val savedCredentials: AppPreferences = AppPreferences.getInstance()
-	val biometricEnabled: Boolean = savedCredentials.isBiometricAuthentication()
+	val biometricEnabled: Boolean get() = savedCredentials.isV6Login()
 	private val autoFillAttempted: MutableState<Boolean> = mutableStateOf(false)
 	private val biometricsSupported: Boolean = savedCredentials.isLoggedOutBiometricsEnabled()
 

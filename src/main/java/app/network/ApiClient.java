@@ -63,10 +63,10 @@ public class ApiClient {
         return retrofit(client).create(service);
     }
 
-    /** Like createPlainService, and logs every request and response in full. */
+    /** Like createPlainService, and logs the headers of every request and response. */
     public static <T> T createDebugService(Class<T> service) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(message -> Log.d(TAG, message));
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
         return retrofit(client.newBuilder().addInterceptor(logging).build()).create(service);
     }
 

@@ -23,7 +23,6 @@ import java.time.Duration
 import java.time.Instant
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.asRequestBody
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -185,14 +184,16 @@ class NetworkCallsTest {
         assertArrayEquals(file.readBytes(), stored.bytes)
         assertEquals(listOf("demoaccount", "statement.pdf", "application/pdf"), listOf(stored.owner, stored.fileName, stored.mimeType))
 
+        // The debug service logs the exchange without the bodies, so each byte is written (and reported) once.
         ShadowLog.clear()
-        val damaged = MultipartBody.Part.createFormData("file", "statement.pdf", file.asRequestBody("application/pdf".toMediaType()))
-        ApiClient.createDebugService(AuthService::class.java).uploadDocument(damaged, "0".repeat(64)).refused(422, "RS-101")
+        progress.clear()
+        ApiClient.createDebugService(AuthService::class.java).uploadDocument(part, "0".repeat(64)).refused(422, "RS-101")
+        assertEquals(listOf(2048L, 4096L, 5000L), progress)
         assertEquals(1, app.server.documents().size)
         val log = ShadowLog.getLogsForTag("ApiClient").joinToString("\n") { it.msg }
         assertTrue(log, log.contains("--> POST ${app.server.url()}api/v1/documents"))
         assertTrue(log, log.contains("X-Checksum: ${"0".repeat(64)}"))
-        assertTrue(log, log.contains("<-- 422") && log.contains("\"code\":\"RS-101\""))
+        assertTrue(log, log.contains("<-- 422") && !log.contains("RS-101"))
     }
 
     @Test

@@ -48,6 +48,7 @@ public class WebViewActivity extends BaseActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.addJavascriptInterface(new JsBridge(), "android");
         webView.setWebViewClient(new AccountWebViewClient());
+        binding.loadingLayout.setVisibility(View.VISIBLE);
         webView.loadUrl(getString(R.string.account_site_url));
     }
 
@@ -69,7 +70,7 @@ public class WebViewActivity extends BaseActivity {
             if (request.isForMainFrame()) {
                 binding.loadingLayout.setVisibility(View.GONE);
                 ComposeScreens.setWebViewContent(messageView,
-                        "We could not load your account. Please check your connection.", R.drawable.ic_error);
+                        "Your account did not load.", R.drawable.ic_error);
             }
         }
     }

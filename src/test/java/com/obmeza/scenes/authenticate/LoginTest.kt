@@ -170,16 +170,12 @@ class LoginTest {
     }
 
     @Test
-    fun fingerprintTickedSetsUpBiometricSignIn() {
+    fun fingerprintIsOfferedOnlyUnderV5AndTickedSetsUpBiometricSignIn() {
         canAuthenticate()
-        launch().use {
-            signIn("jane.doe", "Spring#2024", "Use Fingerprint to login")
-            val setup = awaitStart(BiometricsActivity::class.java, 1)
-            shadowOf(activity).receiveResult(setup, Activity.RESULT_OK, null)
-            awaitStart(WebViewActivity::class.java)
-        }
+        launch().use { compose.onNodeWithContentDescription("Use Fingerprint to login").assertDoesNotExist() }
+        setUpBiometricSignIn()
         assertTrue(prefs.isBiometricAuthentication)
-        assertEquals("jane.doe", prefs.username)
+        assertEquals("demoaccount", prefs.username)
     }
 
     /** A V5 sign-in with the fingerprint ticked, as biometric sign-in needs its token. */

@@ -126,14 +126,16 @@ class WebScreensTest {
         } finally {
             MobileCore.updateConfiguration(mapOf(MobileCore.TARGET_OFFERS to emptyMap<String, String>()))
         }
-        launch<MaintenanceActivity>(intent)
+        val maintenance = launch<MaintenanceActivity>(intent)
         assertEquals(url, shadowOf(web).lastLoadedUrl)
         assertTrue(web.settings.javaScriptEnabled && web.settings.builtInZoomControls)
+        // Nothing covers the page.
+        assertEquals(View.GONE, maintenance.findViewById<View>(R.id.loading_layout)!!.visibility)
     }
 
     @Test
     fun signInOpensTheAccountSiteAndAFailedLoadShowsACardThatCloses() {
-        launch<WebViewActivity>(fromLogin(WebViewActivity::class.java) {
+        val account = launch<WebViewActivity>(fromLogin(WebViewActivity::class.java) {
             compose.onAllNodes(hasSetTextAction())[0].performTextInput("jane.doe")
             compose.onAllNodes(hasSetTextAction())[1].performTextInput("Spring#2024")
             compose.onNodeWithText("Log in").performClick()
@@ -148,8 +150,11 @@ class WebScreensTest {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
+        val loading = account.findViewById<View>(R.id.loading_layout)!!
+        assertEquals(View.VISIBLE, loading.visibility)
         shadowOf(web).webViewClient.onReceivedError(web, mainFrame, null)
-        val message = "We could not load your account. Please check your connection."
+        assertEquals(View.GONE, loading.visibility)
+        val message = "Your account did not load."
         compose.onNodeWithText(message).assertExists()
         compose.onNodeWithText("Close").performClick()
         compose.onNodeWithText(message).assertDoesNotExist()

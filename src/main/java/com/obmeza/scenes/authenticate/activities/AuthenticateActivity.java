@@ -194,6 +194,7 @@ public class AuthenticateActivity extends BaseActivity {
         try {
             JSONObject result = new JSONObject(responseBody);
             useV6Login = result.getBoolean("v6login");
+            sessionStore.setV6Login(useV6Login);
 
             System.out.println("DID GET RESPONSE");
             System.out.println(useV6Login);
