@@ -25,6 +25,7 @@ import androidx.lifecycle.ViewModelStoreOwner
 import androidx.test.core.app.ApplicationProvider
 import app.animation.FadeTransition
 import app.animation.SlideTransition
+import app.animation.StubTransition
 import app.dialog.BackAwareDialog
 import app.dialog.ContactDialog
 import app.dialog.SimpleDialog
@@ -75,6 +76,9 @@ class LibraryViewsTest {
         assertEquals(listOf(100, 150, 300), slide.fields("shortDuration", "mediumDuration", "longDuration"))
         assertEquals(PathInterpolator(0f, 0f, 0f, 1f).curve(), slide.fields("interpolator").single().curve())
         assertEquals(listOf(32 * density, 0f), slide.fields("startOffset", "endOffset"))
+        // A subclass of the stub builds on its view like the others.
+        assertEquals(listOf(100, 150, 300), object : StubTransition(slide.fields("view").single() as View) {}
+            .fields("shortDuration", "mediumDuration", "longDuration"))
     }
 
     @Test
@@ -151,6 +155,10 @@ class LibraryViewsTest {
         idle(1_000)
         assertEquals(0f, panel.scaleY)
         assertFalse(contact.dialog.isShowing)
+        // Shown again, it stays open once grown.
+        contact.showAndSize()
+        idle(1_000)
+        assertTrue(contact.dialog.isShowing)
     }
 
     @Test

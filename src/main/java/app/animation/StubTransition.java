@@ -6,7 +6,7 @@ public class StubTransition extends ViewTransition<View> {
     /**
      * Protected, so only subclasses or code in the same package can create one.
      */
-    protected StubTransition() {
-        super(null);
+    protected StubTransition(View view) {
+        super(view);
     }
 }

@@ -75,18 +75,19 @@ fun LoginScreen(
     password: String?,
     viewModel: LoginViewModel
 ) {
-    // These assignments run in the composable body, so they repeat on every recomposition of
-    // LoginScreen and reset the view model fields to the passed values. A null or blank argument
-    // becomes an empty string.
-    viewModel.username.value = if (!username.isNullOrBlank()) username else ""
-    viewModel.password.value = if (!password.isNullOrBlank()) password else ""
+    // These assignments run when the passed values first arrive or change, so a recomposition
+    // keeps what the user typed. A null or blank argument becomes an empty string.
+    remember(username, password) {
+        viewModel.username.value = if (!username.isNullOrBlank()) username else ""
+        viewModel.password.value = if (!password.isNullOrBlank()) password else ""
+    }
     // The biometric prompt state starts from biometricEnabled. It is also reset here on each
     // recomposition.
     viewModel.biometricPromptShown.value = biometricEnabled
 
-    // These two flags are what loginAction receives. They start false and change only through the
-    // checkbox callbacks in RememberAndBiometricOptions.
-    val rememberMe = remember { mutableStateOf(false) }
+    // These two flags are what loginAction receives. Remember me starts as its checkbox shows it,
+    // the other false; they change only through the checkbox callbacks in RememberAndBiometricOptions.
+    val rememberMe = remember { mutableStateOf(rememberUsername) }
     val askForBiometrics = remember { mutableStateOf(false) }
 
     // Status bar in the primary color

@@ -9,6 +9,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -142,7 +143,7 @@ tryOpenChat();""".trimIndent()
                     loadUrl("https://www.app-host.example/content/site/mobile/mobile-marketing-test1")
 
                 }
-            }, modifier = modifier
+            }, modifier = Modifier.fillMaxSize()
 
         )
 

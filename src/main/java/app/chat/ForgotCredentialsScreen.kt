@@ -78,7 +78,7 @@ fun EmailField(viewModel: RecoveryViewModel) {
                 .fillMaxWidth()
                 .border(
                     1.dp,
-                    if (viewModel.isEmailValid.value) AppColors.success else AppColors.border,
+                    borderColor,
                     RoundedCornerShape(4.dp)
                 )
                 .fillMaxWidth()

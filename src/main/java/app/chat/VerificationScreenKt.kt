@@ -136,7 +136,7 @@ fun BackArrowButton(action: () -> Unit) {
                 .padding(horizontal = 16.dp),
             horizontalArrangement = Arrangement.Start
         ) {
-            // The arrow has no click handler, so tapping it does nothing.
+            // The arrow runs the action.
             Image(
                 painter = painterResource(id = R.drawable.arrow_back),
                 contentDescription = "back",
@@ -144,11 +144,12 @@ fun BackArrowButton(action: () -> Unit) {
                     .padding(1.dp)
                     .width(24.dp)
                     .height(24.dp)
-                    .fillMaxWidth(),
+                    .fillMaxWidth()
+                    .clickable { action() },
                 contentScale = ContentScale.None
             )
         }
-        // The laptop image, not the arrow, runs the action
+        // The laptop image below the arrow
         Row(
             modifier = Modifier
                 .fillMaxWidth()
@@ -161,8 +162,7 @@ fun BackArrowButton(action: () -> Unit) {
                 modifier = Modifier
                     .width(100.dp)
                     .height(100.dp)
-                    .fillMaxWidth()
-                    .clickable { action() },
+                    .fillMaxWidth(),
                 contentScale = ContentScale.Crop
             )
         }

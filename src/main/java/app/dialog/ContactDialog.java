@@ -71,7 +71,7 @@ public class ContactDialog extends BaseDialog implements BackAwareDialog.BackLis
         // height.
         panel.setScaleY(0);
         panel.setPivotY(getHeight());
-        panel.animate().scaleY(1).setInterpolator(new DecelerateInterpolator()).setDuration(500).start();
+        panel.animate().scaleY(1).setInterpolator(new DecelerateInterpolator()).setDuration(500).setListener(null).start();
     }
 
     public void dismissWithCallback(DismissListener listener) {

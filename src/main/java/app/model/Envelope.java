@@ -78,9 +78,9 @@ public final class Envelope {
         }
 
         public Envelope build() {
-            // Wraps the builder's own list without copying, so batches added after build also
-            // appear in envelopes already built.
-            return new Envelope(duration, Collections.unmodifiableList(batches), checkpoint, description);
+            // Copies the builder's list, so batches added after build do not appear in envelopes
+            // already built.
+            return new Envelope(duration, Collections.unmodifiableList(new ArrayList<>(batches)), checkpoint, description);
         }
 
         public EnvelopeBuilder setDescription(final String description) {

@@ -251,7 +251,7 @@ public abstract class BaseActivity extends AppCompatActivity implements JsonHold
     @Override
     public void onStart() {
         super.onStart();
-        ViewGroup contentView = findViewById(2131361970);
+        contentView = findViewById(2131361970);
 
         // onStart repeats after every stop, and adding a view that already has a parent throws, so
         // the overlay is attached only once. Added last, it sits above the other children.

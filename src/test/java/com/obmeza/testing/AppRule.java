@@ -8,7 +8,14 @@ import app.prefs.AppPreferences;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -20,6 +27,7 @@ import org.junit.rules.ExternalResource;
 public class AppRule extends ExternalResource {
 
     public BackendServer server;
+    private HttpServer plain;
 
     @Override
     protected void before() throws Throwable {
@@ -33,6 +41,24 @@ public class AppRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        if (plain != null) {
+            plain.stop(0);
+        }
+    }
+
+    /** Points the app at a server that answers every call with 200 and this JSON, and sets no cookie. */
+    public void answerEveryCallWith(String json) throws IOException {
+        plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        plain.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        plain.start();
+        System.setProperty("obmeza.api.url", "http://127.0.0.1:" + plain.getAddress().getPort() + "/");
     }
 
     /**

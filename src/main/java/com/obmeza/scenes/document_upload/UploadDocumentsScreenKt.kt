@@ -499,7 +499,7 @@ fun contactUsText() = buildAnnotatedString {
         end = length
     )
 
-    append(" us to let us know how you would like us to use this document and which tradeline(s) it applies to.")
+    append(" to let us know how you would like us to use this document and which tradeline(s) it applies to.")
 }
 
 /**

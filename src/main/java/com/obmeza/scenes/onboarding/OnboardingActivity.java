@@ -151,7 +151,7 @@ public class OnboardingActivity extends AppCompatActivity {
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {recipient});
         emailIntent.putExtra(Intent.EXTRA_TEXT, body);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(Intent.EXTRA_CC, cc);
+        emailIntent.putExtra(Intent.EXTRA_CC, cc != null ? new String[] {cc} : new String[0]);
         emailIntent.setType("message/rfc822");
         return emailIntent;
     }
@@ -219,7 +219,11 @@ public class OnboardingActivity extends AppCompatActivity {
                         mailTo.getSubject(),
                         mailTo.getBody(), mailTo.getCc()
                 );
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No application available to send the mail.
+                }
                 view.reload();
                 return true;
             }
@@ -227,7 +231,11 @@ public class OnboardingActivity extends AppCompatActivity {
             if (url.startsWith("tel:")) {
                 // ACTION_DIAL only fills in the dialer and places no call.
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No dialer on this device.
+                }
                 view.reload();
                 return true;
             } else if (isCompanyUrl(url)) {
@@ -247,21 +255,25 @@ public class OnboardingActivity extends AppCompatActivity {
         }
     }
 
-    // JavaScript dialogs are consumed without being shown.
+    // JavaScript dialogs are consumed without being shown: an alert is dismissed, a confirm or
+    // prompt cancelled, so the page's script goes on.
     private class OnboardingChromeClient extends WebChromeClient {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+            result.confirm();
             return true;
         }
 
         @Override
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+            result.cancel();
             return true;
         }
 
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            result.cancel();
             return true;
         }
     }

@@ -110,8 +110,8 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
             });
         }
         else {
-            // If the intent has no data URI, getQueryParameter throws and the empty catch returns.
-            // Loading is never shown and the submit button gets no listener.
+            // If the intent has no data URI, getQueryParameter throws, and the screen goes back to
+            // password recovery as for a token that is no longer valid.
             try {
                 tempToken = appLinkData.getQueryParameter("token");
                 ResetPasswordPresenter presenter = new ResetPasswordPresenter(this);
@@ -119,7 +119,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
                 presenter.resetPassword(tempToken);
                 submitButton.setOnClickListener(v -> handleRequestClick(this, v));
 
-            }catch (Exception e){ }
+            }catch (Exception e){ onResult(false); }
         }
 
     }
@@ -301,7 +301,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
             public void onSuccess(ConfirmPasswordCode.Response response) {
                 securePreferences.edit().remove("code").apply();
                 // showResult ignores the message on success and shows its own fixed dialog text.
-                showResult(response.getStatus(), "Your password has been reset. You may now use it to log in.");
+                showResult(response.getStatus(), "Error completing request, please try again");
             }
 
             @Override

@@ -96,8 +96,8 @@ class BiometricsActivityTest {
     }
 
     @Test
-    fun promptErrorsGiveResult5OnlyForCodes5And3() {
-        for ((error, result) in listOf(5 to 5, 3 to 5, 7 to 4, 13 to 4)) {
+    fun promptErrorsGiveResult5OnlyForLockout() {
+        for ((error, result) in listOf(7 to 5, 9 to 5, 5 to 4, 3 to 4, 13 to 4)) {
             launch(3).use {
                 idle()
                 ShadowBiometricPrompt.authenticateCurrentSessionWithError(error, "error $error")

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -145,6 +147,31 @@ class LoginTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
             assertNull(snackbarText())
         }
+    }
+
+    @Test
+    fun v5AnswerWithoutItsCookieShowsTheDefaultError() {
+        app.answerEveryCallWith("""{"status": true, "message": "Login successful", "data": {"status": true}}""")
+        launch().use {
+            signIn("demoaccount", "PASSWORD_PLACEHOLDER")
+            AppRule.await { snackbarText() == ctx.getString(R.string.something_went_wrong_unable_to_complete_request) }
+        }
+    }
+
+    @Test
+    fun typedCredentialsSurviveAResumeAndTheShownRememberMeIsSent() {
+        prefs.setUsername("jane.doe")
+        launch().use {
+            val model = ViewModelProvider(activity)[LoginViewModel::class.java]
+            compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("demoaccount")
+            compose.onAllNodes(hasSetTextAction())[1].performTextInput("PASSWORD_PLACEHOLDER")
+            it.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
+            compose.waitForIdle()
+            assertEquals("demoaccount" to "PASSWORD_PLACEHOLDER", model.username.value to model.password.value)
+            compose.onNodeWithText("Log in").performClick()
+            awaitStart(WebViewActivity::class.java)
+        }
+        assertEquals("demoaccount", prefs.username)
     }
 
     @Test

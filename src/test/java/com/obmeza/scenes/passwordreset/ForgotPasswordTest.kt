@@ -190,7 +190,7 @@ class ForgotPasswordTest {
         open()
         compose.onNodeWithText("I don't remember my email").performClick()
         compose.onNodeWithText("Enter your date of birth").assertExists()
-        compose.onNodeWithContentDescription("laptop").performClick()
+        compose.onNodeWithContentDescription("back").performClick()
         compose.onNodeWithText("Send reset instructions").assertExists()
         compose.onNodeWithText("Back").performClick()
         assertTrue(activity.isFinishing)

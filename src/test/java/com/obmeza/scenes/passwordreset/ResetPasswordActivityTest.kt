@@ -139,6 +139,13 @@ class ResetPasswordActivityTest {
             AppRule.await { ShadowToast.getTextOfLatestToast() == "Invalid code. Please try again." }
             assertFalse(prefs.contains("code"))
         }
+        // A refusal in a 200 answer is no success.
+        app.answerEveryCallWith("""{"status": false}""")
+        launchWithCode("123456", "jane.doe@mail.example").use { scenario ->
+            scenario.onActivity { it.type("New#Pass99", "New#Pass99"); it.submit().performClick() }
+            AppRule.await { ShadowToast.getTextOfLatestToast() == "Error completing request, please try again" }
+        }
+        System.setProperty("obmeza.api.url", app.server.url())
         post("api/v6/password/forgot", """{"userName":"jane.doe@mail.example"}""")
         launchWithCode(app.server.outbox().last().code, "jane.doe@mail.example").use { scenario ->
             settle()
@@ -171,13 +178,15 @@ class ResetPasswordActivityTest {
     }
 
     @Test
-    fun expiredLinkReturnsToForgotPasswordClearingTheTask() {
-        launchLink(expired = true).use {
-            AppRule.await { shadowOf(context).peekNextStartedActivity() != null }
-            val next = shadowOf(context).nextStartedActivity
-            assertEquals(ForgotPasswordActivity::class.java.name, next.component!!.className)
-            assertTrue(next.getBooleanExtra("ExpiredToken", false))
-            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
+    fun expiredOrMissingLinkReturnsToForgotPasswordClearingTheTask() {
+        for (open in listOf({ launchLink(expired = true) }, { ActivityScenario.launch<ResetPasswordActivity>(Intent(context, ResetPasswordActivity::class.java)) })) {
+            open().use {
+                AppRule.await { shadowOf(context).peekNextStartedActivity() != null }
+                val next = shadowOf(context).nextStartedActivity
+                assertEquals(ForgotPasswordActivity::class.java.name, next.component!!.className)
+                assertTrue(next.getBooleanExtra("ExpiredToken", false))
+                assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
+            }
         }
     }
 }

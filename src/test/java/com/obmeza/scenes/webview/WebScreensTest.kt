@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.webkit.JsPromptResult
+import android.webkit.JsResult
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.compose.ui.test.hasSetTextAction
@@ -100,8 +102,13 @@ class WebScreensTest {
         started().let {
             assertEquals(Intent.ACTION_SEND, it.action)
             assertArrayEquals(arrayOf("help@company.example"), it.getStringArrayExtra(Intent.EXTRA_EMAIL))
-            assertEquals(listOf("Card", "Hello", "me@mail.example"), listOf(Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT, Intent.EXTRA_CC).map(it::getStringExtra))
+            assertEquals(listOf("Card", "Hello"), listOf(Intent.EXTRA_SUBJECT, Intent.EXTRA_TEXT).map(it::getStringExtra))
+            assertArrayEquals(arrayOf("me@mail.example"), it.getStringArrayExtra(Intent.EXTRA_CC))
         }
+        // With no mail app the link is dropped and the screen stays.
+        shadowOf(onboarding.application).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:help@company.example"))
+        shadowOf(onboarding.application).checkActivities(false)
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:+18005550100"))
         started().let { assertEquals(Intent.ACTION_DIAL to Uri.parse("tel:+18005550100"), it.action to it.data) }
         assertFalse(client.shouldOverrideUrlLoading(web, "https://help.company.example/faq"))
@@ -112,9 +119,14 @@ class WebScreensTest {
             started().let { assertEquals(Intent.ACTION_VIEW to Uri.parse(url), it.action to it.data) }
         }
         assertEquals("https://help.company.example/faq", shadowOf(web).lastLoadedUrl)
+        // Each page dialog is answered, so the page's script goes on: alert dismissed, confirm and prompt cancelled.
         val chrome = shadowOf(web).webChromeClient
-        assertTrue(chrome.onJsAlert(web, null, "Hi", null) && chrome.onJsConfirm(web, null, "Sure?", null)
-            && chrome.onJsPrompt(web, null, "Name?", "", null))
+        var dismissed = false
+        val confirm = JsResult {}
+        val prompt = JsPromptResult {}
+        assertTrue(chrome.onJsAlert(web, null, "Hi", JsResult { dismissed = it.result }) && chrome.onJsConfirm(web, null, "Sure?", confirm)
+            && chrome.onJsPrompt(web, null, "Name?", "", prompt))
+        assertTrue(dismissed && shadowOf(confirm).wasCancelled() && shadowOf(prompt).wasCancelled())
     }
 
     @Test

@@ -175,6 +175,7 @@ public class AuthenticateActivity extends BaseActivity {
                 );
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
+                proceedToApp();
             }
         } else {
             proceedToApp();
@@ -412,6 +413,7 @@ public class AuthenticateActivity extends BaseActivity {
             @Override
             public void run() {
                 notifier.sendBroadcast(promptIntent);
+                thread.quitSafely();
             }
         }, 10000);
     }
@@ -730,6 +732,8 @@ public class AuthenticateActivity extends BaseActivity {
                     AuthenticateActivity.this.handleStringLoginResponse(response);
                 }
             });
+        } else {
+            hideLoading();
         }
     }
 
@@ -930,7 +934,7 @@ public class AuthenticateActivity extends BaseActivity {
 
                     completeLogin();
                 }
-            } else {
+            } else if (response.getApiError() != null) {
                 response.setMessage(response.getApiError().getMessage());
             }
         } else {

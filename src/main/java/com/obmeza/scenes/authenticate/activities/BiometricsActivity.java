@@ -36,7 +36,7 @@ import app.ui.BaseActivity;
 
 /**
  * Runs a biometric check and reports only through the result code: RESULT_OK on success, 5 when
- * the error callback gets code 5 or 3, and 4 for every other outcome. The result Intent carries no
+ * the error callback reports a lockout, and 4 for every other outcome. The result Intent carries no
  * extras.
  */
 public class BiometricsActivity extends BaseActivity {
@@ -106,9 +106,9 @@ public class BiometricsActivity extends BaseActivity {
                     public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                         super.onAuthenticationError(errorCode, errString);
                         String message = "Authentication error: " + errString + " ID " + errorCode;
-                        // Only codes 5 and 3 count as lockout (result 5). Any other error code
+                        // Only the lockout codes count as lockout (result 5). Any other error code
                         // finishes with result 4.
-                        if(errorCode != 5 && errorCode != 3) {
+                        if(errorCode != BiometricPrompt.ERROR_LOCKOUT && errorCode != BiometricPrompt.ERROR_LOCKOUT_PERMANENT) {
                             finishWithResult(false, false);
                         }
                         else {

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 public class ForgotPasswordRequest {
     /**
-     * Only the email is set here, so dob goes out null and last4OfSSN goes out as 0.
+     * Only the email is set here, so dob and last4OfSSN go out null.
      */
     public ForgotPasswordRequest(String userName) {
         this.emailAddress = userName;
@@ -13,7 +13,7 @@ public class ForgotPasswordRequest {
     /**
      * This form always sends the same fixed email value, along with the dob and digits.
      */
-    public ForgotPasswordRequest(String dob, int last4OfSSN) {
+    public ForgotPasswordRequest(String dob, String last4OfSSN) {
         this.emailAddress = "testname@mail.example";
         this.dob = dob;
         this.last4OfSSN = last4OfSSN;
@@ -31,7 +31,7 @@ public class ForgotPasswordRequest {
         return dob;
     }
 
-    public int getLast4OfSSN() {
+    public String getLast4OfSSN() {
         return last4OfSSN;
     }
 
@@ -47,7 +47,7 @@ public class ForgotPasswordRequest {
         this.dob = dob;
     }
 
-    public void setLast4OfSSN(int last4OfSSN) {
+    public void setLast4OfSSN(String last4OfSSN) {
         this.last4OfSSN = last4OfSSN;
     }
 
@@ -58,10 +58,10 @@ public class ForgotPasswordRequest {
     private String dob;
 
     /**
-     * As an int, leading zeros are lost: digits 0123 are sent as 123.
+     * Kept as the digits typed, so leading zeros are sent: 0123 stays 0123.
      */
     @SerializedName("last4OfSSN")
-    private int last4OfSSN;
+    private String last4OfSSN;
 
     @SerializedName("brand")
     private String brand = "LEX";

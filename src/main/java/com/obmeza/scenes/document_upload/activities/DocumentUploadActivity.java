@@ -367,6 +367,7 @@ public class DocumentUploadActivity extends BaseActivity implements FileRequestB
 			fileOutputStream.flush();
 			fileOutputStream.close();
 			fileInputStream.close();
+			parcelFileDescriptor.close();
 			
 			// The streams are closed first so the whole copy is on disk when its size and type are
 			// checked.
@@ -461,6 +462,7 @@ public class DocumentUploadActivity extends BaseActivity implements FileRequestB
 		fileInfo.setName(returnCursor.getString(nameId));
 		fileInfo.setSize(returnCursor.getLong(sizeId));
 		fileInfo.setMimeType(this.getContentResolver().getType(fileUri));
+		returnCursor.close();
 		
 		return fileInfo;
 	}
