@@ -49,7 +49,7 @@ sed -i 's/public static final class/public static class/' "$gen/com/obmeza/R.jav
 # 3. One small R per library package, and per app package that uses R unimported; each inner
 #    class extends the app's, which holds every id.
 types=$(sed -n 's/^    public static class \([a-z_]*\) {/\1/p' "$gen/com/obmeza/R.java")
-for pkg in $(sort -u "$target/aar-packages.txt") app.chat app.biometric app.dialog w4; do
+for pkg in $(sort -u "$target/aar-packages.txt") app.chat app.biometric app.dialog com.obmeza.databinding; do
   [ "$pkg" = com.obmeza ] && continue
   dir=$gen/$(echo "$pkg" | tr . /); mkdir -p "$dir"
   {

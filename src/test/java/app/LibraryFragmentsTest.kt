@@ -1,15 +1,20 @@
 package app
 
-import Q1.ActionRegistry
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import app.agent.ActionFactory
+import app.agent.ActionRegistry
+import app.agent.ActionSource
 import app.agent.AgentSessionFactory
 import app.agent.AgentSessionWrapper
 import app.agent.CallbackAction
 import app.agent.DefaultSessionFactory
 import app.agent.LoadingLabelResolver
 import app.agent.ManualAction
+import app.agent.ManualActionCallback
+import app.agent.ResponseData
+import app.factory.Clock
+import app.factory.Component
 import app.factory.ComponentFactory
 import app.factory.ModuleFactory
 import app.inject.ScopedProvider
@@ -92,7 +97,7 @@ class LibraryFragmentsTest {
         assertEquals("Checkout", (DefaultSessionFactory().createSession("Checkout", null) as AgentSessionWrapper).agentSession.name)
 
         val action = CallbackAction("fetch", session)
-        val source = m2.ActionSource<s2.ResponseData> { action }
+        val source = ActionSource<ResponseData> { action }
         val reported = mutableListOf<Any>()
         factory.runAction(source, session) { reported += it }
         assertTrue(action in ActionRegistry.getInstance().actions)
@@ -108,7 +113,7 @@ class LibraryFragmentsTest {
         val factory = ActionFactory(LoadingLabelResolver())
         val session = factory.createSession("Pay", null)
         val events = mutableListOf<String>()
-        val callback = object : p2.ManualActionCallback {
+        val callback = object : ManualActionCallback {
             override fun onFinished() { events += "finished" }
             override fun onCancelled() { events += "cancelled" }
         }
@@ -151,11 +156,11 @@ class LibraryFragmentsTest {
     @Test
     fun scopedProviderSharesOneInstanceWhileFactoriesBuildNewOnes() {
         val context = ApplicationProvider.getApplicationContext<Context>()
-        val components = ComponentFactory.create({ context }, { N2.a_2 { 1L } }, { N2.a_2 { 2L } })
+        val components = ComponentFactory.create({ context }, { Clock { 1L } }, { Clock { 2L } })
         assertNotSame(components.get(), components.get())
-        val shared = ScopedProvider.of<ComponentFactory, E2.i_2>(components)
+        val shared = ScopedProvider.of<ComponentFactory, Component>(components)
         assertSame(shared.get(), shared.get())
-        assertSame(shared, ScopedProvider.of<Provider<E2.i_2>, E2.i_2>(shared))
+        assertSame(shared, ScopedProvider.of<Provider<Component>, Component>(shared))
 
         val modules = ModuleFactory.create({ context }, shared)
         val (first, second) = modules.get() to modules.get()

@@ -1,9 +1,6 @@
 package app.agent;
 
-import Q1.ActionRegistry;
-import Q1.AgentAction;
-
-public class ActionFactory implements p2.ManualActionFactory {
+public class ActionFactory implements ManualActionFactory {
     private final LabelResolver resolver;
 
     public ActionFactory(LabelResolver resolver) {
@@ -14,7 +11,7 @@ public class ActionFactory implements p2.ManualActionFactory {
      * Creates a loading action named by the resolver, as AgentSessionFactory does.
      */
     @Override
-    public AgentSessionWrapper createSession(String screen, c2.ActionOptions options) {
+    public AgentSessionWrapper createSession(String screen, ActionOptions options) {
         AgentAction session = ActionStarter.enterLoadingAction(resolver.getLoadingLabel(screen), options);
         return new AgentSessionWrapper(session);
     }

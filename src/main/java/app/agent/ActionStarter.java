@@ -1,11 +1,6 @@
 package app.agent;
 
-import Q1.ActionKind;
-import Q1.ActionRegistry;
-import Q1.AgentAction;
-import Q1.BaseAction;
-
-import com.dynatrace.android.agent.data.b_2;
+import com.dynatrace.android.agent.data.Beacon;
 
 /**
  * Entry points that open a new action and register it. A child action shares its parent's beacon
@@ -16,23 +11,23 @@ public final class ActionStarter {
     private ActionStarter() {
     }
 
-    public static AgentAction enterLoadingAction(String name, c2.ActionOptions options) {
+    public static AgentAction enterLoadingAction(String name, ActionOptions options) {
         return enter(name, ActionKind.ACTION_LOADING, options);
     }
 
-    public static AgentAction enterAction(String name, c2.ActionOptions options) {
+    public static AgentAction enterAction(String name, ActionOptions options) {
         return enter(name, ActionKind.ACTION_MANUAL, options);
     }
 
     /**
      * Null options mean a top-level action that is running at once.
      */
-    private static AgentAction enter(String name, ActionKind kind, c2.ActionOptions options) {
+    private static AgentAction enter(String name, ActionKind kind, ActionOptions options) {
         if (options == null) {
-            options = new c2.ActionOptions();
+            options = new ActionOptions();
         }
         AgentAction parent = options.getParent();
-        b_2 beacon = parent != null ? parent.getBeacon() : new b_2();
+        Beacon beacon = parent != null ? parent.getBeacon() : new Beacon();
         int status = parent != null ? parent.getStatus() : 0;
         EnteredAction action = new EnteredAction(name, kind, System.currentTimeMillis(), beacon, status,
                 options.isStartNow(), parent);
@@ -45,7 +40,7 @@ public final class ActionStarter {
 
     private static final class EnteredAction extends BaseAction {
 
-        EnteredAction(String name, ActionKind kind, long startTime, b_2 beacon, int status, boolean started,
+        EnteredAction(String name, ActionKind kind, long startTime, Beacon beacon, int status, boolean started,
                 AgentAction parent) {
             super(name, kind, startTime, beacon, status, started, parent);
         }

@@ -1,7 +1,5 @@
 package app.agent;
 
-import Q1.ActionNode;
-
 /**
  * Session handle that actions are parented to.
  */
@@ -15,11 +13,11 @@ public interface AgentSession {
 
     public void addMeta(String key, String value);
 
-    public com.dynatrace.android.agent.data.b_2 getBeacon();
+    public com.dynatrace.android.agent.data.Beacon getBeacon();
 
     public long getStartTime();
 
     public void start();
 
-    public void addListener(ActionNode nexter);
+    public void addListener(ActionNode listener);
 }

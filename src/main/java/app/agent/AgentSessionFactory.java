@@ -1,9 +1,6 @@
 package app.agent;
 
-import Q1.ActionRegistry;
-import Q1.AgentAction;
-
-public class AgentSessionFactory implements l2.ActionTracker {
+public class AgentSessionFactory implements ActionTracker {
 
     private final LabelResolver resolver;
 
@@ -16,18 +13,18 @@ public class AgentSessionFactory implements l2.ActionTracker {
      * LoadingLabelResolver.
      */
     @Override
-    public AgentSessionWrapper createSession(String screen, c2.ActionOptions options) {
+    public AgentSessionWrapper createSession(String screen, ActionOptions options) {
         AgentAction session = ActionStarter.enterLoadingAction(resolver.getLoadingLabel(screen), options);
         return new AgentSessionWrapper(session);
     }
 
     @Override
-    public void runAction(m2.ActionSource<s2.ResponseData> func, AgentSession session, l2.ActionListener actionHandle) {
+    public void runAction(ActionSource<ResponseData> source, AgentSession session, ActionListener listener) {
 
-        CallbackAction action = func.getAction();
+        CallbackAction action = source.getAction();
         // Callbacks must be set before the action can complete, because completion calls the
         // listener.
-        action.setCallbacks(func, actionHandle);
+        action.setCallbacks(source, listener);
         // Attached as a child of the session before it is registered.
         session.addListener(action);
 

@@ -1,8 +1,5 @@
 package app.agent;
 
-import Q1.ActionNode;
-import Q1.AgentAction;
-
 /**
  * Pure delegate: every AgentSession call goes straight to the wrapped action.
  */
@@ -34,7 +31,7 @@ public class AgentSessionWrapper implements AgentSession {
     }
 
     @Override
-    public com.dynatrace.android.agent.data.b_2 getBeacon() {
+    public com.dynatrace.android.agent.data.Beacon getBeacon() {
         return agentSession.getBeacon();
     }
 

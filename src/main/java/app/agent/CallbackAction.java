@@ -1,15 +1,12 @@
 package app.agent;
 
-import Q1.ActionKind;
-import Q1.BaseAction;
-
 /**
  * Action that reports its completion, together with its source, to a listener.
  */
 public class CallbackAction extends BaseAction {
 
-    private l2.ActionListener listener;
-    private m2.ActionSource<s2.ResponseData> callback;
+    private ActionListener listener;
+    private ActionSource<ResponseData> source;
 
     public CallbackAction(String tag, AgentSessionWrapper session) {
         super(tag, ActionKind.ACTION_MANUAL, session.getStartTime(),
@@ -26,15 +23,15 @@ public class CallbackAction extends BaseAction {
             return;
         }
         super.complete(false);
-        listener.onActionFinished(callback);
+        listener.onActionFinished(source);
     }
 
     /**
      * Must be called before the action can complete.
      */
-    public void setCallbacks(m2.ActionSource<s2.ResponseData> callback, l2.ActionListener listener) {
+    public void setCallbacks(ActionSource<ResponseData> source, ActionListener listener) {
         this.listener = listener;
-        this.callback = callback;
+        this.source = source;
     }
 
     @Override

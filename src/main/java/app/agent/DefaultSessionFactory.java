@@ -2,7 +2,7 @@ package app.agent;
 
 public class DefaultSessionFactory implements SessionFactory {
     @Override
-    public AgentSession createSession(String label, c2.ActionOptions options) {
+    public AgentSession createSession(String label, ActionOptions options) {
         // Uses the label unchanged with enterAction, not the loading variant.
         return new AgentSessionWrapper(ActionStarter.enterAction(label, options));
     }

@@ -1,18 +1,15 @@
 package app.agent;
 
-import Q1.ActionKind;
-import Q1.BaseAction;
-
 /**
  * Start time and status are copied from the session at construction, not read later.
  */
 public class ManualAction extends BaseAction {
-    private final p2.ManualActionCallback sessionHandle;
+    private final ManualActionCallback callback;
     private final AgentSession session;
 
-    public ManualAction(String name, AgentSessionWrapper session, p2.ManualActionCallback sessionHandle) {
+    public ManualAction(String name, AgentSessionWrapper session, ManualActionCallback callback) {
         super(name, ActionKind.ACTION_MANUAL, session.getStartTime(), session.getBeacon(), session.getStatus(), false, session.getAgentSession());
-        this.sessionHandle = sessionHandle;
+        this.callback = callback;
         this.session = session;
     }
 
@@ -23,7 +20,7 @@ public class ManualAction extends BaseAction {
     protected void complete(boolean cancelled) {
         if (isFinished()) return;
         super.complete(false);
-        sessionHandle.onFinished();
+        callback.onFinished();
     }
 
     /**
@@ -32,7 +29,7 @@ public class ManualAction extends BaseAction {
     public void cancelAndReport() {
         if (isFinished()) return;
         super.complete(false);
-        sessionHandle.onCancelled();
+        callback.onCancelled();
     }
 
     public AgentSession getSession() {

@@ -4,5 +4,5 @@ public interface SessionFactory {
     /**
      * Creates a session from a label and action options.
      */
-    public AgentSession createSession(String label, c2.ActionOptions options);
+    public AgentSession createSession(String label, ActionOptions options);
 }

@@ -4,5 +4,5 @@ package app.session;
  * First step handed to SuspendCallbacks.handleFirst; handling it gives its outcome.
  */
 public interface FirstHandler {
-    y1.Outcome handle();
+    Outcome handle();
 }

@@ -4,5 +4,5 @@ package app.session;
  * Second step handed to SuspendCallbacks.handleSecond; handling it gives its outcome.
  */
 public interface SecondHandler {
-    y1.Outcome handle();
+    Outcome handle();
 }

@@ -7,6 +7,6 @@ import kotlin.coroutines.Continuation;
  * pending.
  */
 public interface SuspendCallbacks {
-    public Object handleFirst(FirstHandler handler, Continuation<? super y1.Outcome> continuation);
-    public Object handleSecond(SecondHandler handler, Continuation<? super y1.Outcome> continuation);
+    public Object handleFirst(FirstHandler handler, Continuation<? super Outcome> continuation);
+    public Object handleSecond(SecondHandler handler, Continuation<? super Outcome> continuation);
 }

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 /**
  * With an empty dispatchDraw, no child view is ever painted here.
  */
-public final class DrawTrackingView extends F.a_2 {
+public final class DrawTrackingView extends ContainerView {
    public DrawTrackingView(Context context) {
       super(context);
    }

@@ -33,7 +33,7 @@ import com.obmeza.R;
 
 import java.util.Locale;
 
-import w4.WebViewBinding;
+import com.obmeza.databinding.WebViewBinding;
 
 /**
  * Onboarding screen that shows a web page full screen. The page drives the app through the

@@ -28,7 +28,7 @@ import com.obmeza.scenes.authenticate.models.MultipleAccountCheck;
 
 import app.biometric.ComposeScreens;
 
-import w4.EditFormBinding;
+import com.obmeza.databinding.EditFormBinding;
 
 import devliving.online.securedpreferencestore.SecuredPreferenceStore;
 

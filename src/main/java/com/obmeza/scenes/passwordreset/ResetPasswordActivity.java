@@ -31,7 +31,7 @@ import com.obmeza.scenes.authenticate.models.ConfirmPasswordCode;
 import com.obmeza.scenes.authenticate.models.ResetPasswordRequest;
 
 import app.api.AuthService;
-import w4.TextInputFormBinding;
+import com.obmeza.databinding.TextInputFormBinding;
 import devliving.online.securedpreferencestore.SecuredPreferenceStore;
 import retrofit2.Response;
 import app.network.ApiClient;

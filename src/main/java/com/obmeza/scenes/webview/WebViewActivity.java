@@ -19,7 +19,7 @@ import app.ui.BaseActivity;
 import com.obmeza.R;
 import com.obmeza.scenes.document_upload.activities.DocumentUploadActivity;
 
-import w4.WebProgressBinding;
+import com.obmeza.databinding.WebProgressBinding;
 
 /**
  * The account site, shown after sign-in. The page opens the document upload screen through the

@@ -3,7 +3,7 @@ package com.obmeza.scenes.authenticate.activities;
 import app.api.AuthService;
 import app.biometric.ComposeScreens;
 import app.biometric.LoginViewModel;
-import w4.ButtonsComposeBinding;
+import com.obmeza.databinding.ButtonsComposeBinding;
 import app.dialog.ContactDialog;
 import kotlin.Unit;
 import app.marketing.MarketingOptIn;

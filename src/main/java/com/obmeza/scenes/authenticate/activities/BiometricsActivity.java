@@ -23,7 +23,7 @@ import com.obmeza.R;
 
 import app.biometric.ComposeScreens;
 
-import w4.ComposeBinding;
+import com.obmeza.databinding.ComposeBinding;
 
 import app.dialog.ConfirmDialog;
 

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import w4.WebProgressBinding;
+import com.obmeza.databinding.WebProgressBinding;
 
 /**
  * Shows the page named by the "url" extra in a WebView.

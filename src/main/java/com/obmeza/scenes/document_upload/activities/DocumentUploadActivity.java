@@ -28,7 +28,7 @@ import androidx.activity.result.contract.ActivityResultContracts.GetContent;
 import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia;
 
-import w4.FourButtonsBinding;
+import com.obmeza.databinding.FourButtonsBinding;
 
 import app.dialog.ConfirmDialog;
 import app.dialog.ContactDialog;

@@ -1,4 +1,4 @@
-package Q1;
+package app.agent;
 
 import java.util.ArrayList;
 import java.util.List;

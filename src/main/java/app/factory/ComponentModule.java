@@ -1,15 +1,15 @@
-package E2;
+package app.factory;
 
 import android.content.Context;
 
 /**
  * Module built from a context and the component it uses.
  */
-public final class k_2 {
+public final class ComponentModule {
     private final Context context;
-    private final i_2 component;
+    private final Component component;
 
-    public k_2(Context context, i_2 component) {
+    public ComponentModule(Context context, Component component) {
         this.context = context;
         this.component = component;
     }
@@ -18,7 +18,7 @@ public final class k_2 {
         return context;
     }
 
-    public i_2 getComponent() {
+    public Component getComponent() {
         return component;
     }
 }

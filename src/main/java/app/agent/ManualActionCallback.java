@@ -1,4 +1,4 @@
-package p2;
+package app.agent;
 
 /**
  * Told once how a manual action ended.

@@ -1,9 +1,9 @@
-package l2;
+package app.agent;
 
 /**
  * Told once when the action of a source has completed.
  */
 public interface ActionListener {
 
-    public void onActionFinished(m2.ActionSource<s2.ResponseData> source);
+    public void onActionFinished(ActionSource<ResponseData> source);
 }

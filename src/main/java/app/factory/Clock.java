@@ -1,8 +1,8 @@
-package N2;
+package app.factory;
 
 /**
  * A clock: the source of a time reading in milliseconds (wall time or monotonic time).
  */
-public interface a_2 {
+public interface Clock {
     long getTime();
 }

@@ -1,6 +1,4 @@
-package c2;
-
-import Q1.AgentAction;
+package app.agent;
 
 /**
  * How an action is entered: under which parent, if any, and whether it is running at once or

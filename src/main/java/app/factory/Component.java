@@ -1,16 +1,16 @@
-package E2;
+package app.factory;
 
 import android.content.Context;
 
 /**
  * Component built from a context and two clocks, given first and second.
  */
-public final class i_2 {
+public final class Component {
     private final Context context;
-    private final N2.a_2 first;
-    private final N2.a_2 second;
+    private final Clock first;
+    private final Clock second;
 
-    public i_2(Context context, N2.a_2 first, N2.a_2 second) {
+    public Component(Context context, Clock first, Clock second) {
         this.context = context;
         this.first = first;
         this.second = second;
@@ -20,11 +20,11 @@ public final class i_2 {
         return context;
     }
 
-    public N2.a_2 getFirst() {
+    public Clock getFirst() {
         return first;
     }
 
-    public N2.a_2 getSecond() {
+    public Clock getSecond() {
         return second;
     }
 }

@@ -1,7 +1,4 @@
-package p2;
-
-import app.agent.ManualAction;
-import app.agent.SessionFactory;
+package app.agent;
 
 /**
  * Session factory that also finishes the setup of manual actions.

@@ -1,4 +1,4 @@
-package y1;
+package app.session;
 
 /**
  * How a handled step ended.

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Data of the session an action belongs to: its id and the descriptions of its completed actions.
  */
-public class b_2 {
+public class Beacon {
     private static final AtomicLong NEXT_SESSION_ID = new AtomicLong();
 
     private final long sessionId = NEXT_SESSION_ID.incrementAndGet();

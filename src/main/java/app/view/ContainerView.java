@@ -1,4 +1,4 @@
-package F;
+package app.view;
 
 import android.content.Context;
 import android.widget.FrameLayout;
@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 /**
  * Plain container view that lays its children out as a FrameLayout does.
  */
-public class a_2 extends FrameLayout {
-    public a_2(Context context) {
+public class ContainerView extends FrameLayout {
+    public ContainerView(Context context) {
         super(context);
     }
 }

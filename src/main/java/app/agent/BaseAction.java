@@ -1,6 +1,6 @@
-package Q1;
+package app.agent;
 
-import com.dynatrace.android.agent.data.b_2;
+import com.dynatrace.android.agent.data.Beacon;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -16,7 +16,7 @@ public abstract class BaseAction implements AgentAction {
     private final String name;
     private final ActionKind kind;
     private final long startTime;
-    private final b_2 beacon;
+    private final Beacon beacon;
     private final AgentAction parent;
     private final List<ActionNode> children = new ArrayList<>();
     private final Map<String, String> meta = new LinkedHashMap<>();
@@ -26,7 +26,7 @@ public abstract class BaseAction implements AgentAction {
     private volatile boolean cancelled;
     private volatile long endTime = -1;
 
-    public BaseAction(String name, ActionKind kind, long startTime, b_2 beacon, int status, boolean started,
+    public BaseAction(String name, ActionKind kind, long startTime, Beacon beacon, int status, boolean started,
             AgentAction parent) {
         this.name = name;
         this.kind = kind;
@@ -59,7 +59,7 @@ public abstract class BaseAction implements AgentAction {
     }
 
     @Override
-    public b_2 getBeacon() {
+    public Beacon getBeacon() {
         return beacon;
     }
 

@@ -1,4 +1,4 @@
-package Q1;
+package app.agent;
 
 public enum ActionKind {
     ACTION_MANUAL,

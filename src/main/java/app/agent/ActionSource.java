@@ -1,6 +1,4 @@
-package m2;
-
-import app.agent.CallbackAction;
+package app.agent;
 
 /**
  * Source of a result of type T, timed by its own action.

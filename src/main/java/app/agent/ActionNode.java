@@ -1,4 +1,4 @@
-package Q1;
+package app.agent;
 
 /**
  * A node of the action tree: a child action that its parent ends when the parent itself ends.

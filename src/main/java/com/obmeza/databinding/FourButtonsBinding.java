@@ -1,4 +1,4 @@
-package w4;
+package com.obmeza.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;

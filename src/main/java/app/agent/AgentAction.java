@@ -1,4 +1,4 @@
-package Q1;
+package app.agent;
 
 /**
  * An action that can be started, ended, and given meta data and child actions.
@@ -13,7 +13,7 @@ public interface AgentAction extends ActionNode {
 
     public void addMeta(String key, String value);
 
-    public com.dynatrace.android.agent.data.b_2 getBeacon();
+    public com.dynatrace.android.agent.data.Beacon getBeacon();
 
     public long getStartTime();
 

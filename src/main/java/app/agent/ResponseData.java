@@ -1,4 +1,4 @@
-package s2;
+package app.agent;
 
 /**
  * Marker for the result that an action source produces.
