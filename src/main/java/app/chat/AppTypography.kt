@@ -23,7 +23,7 @@ object AppTypography {
         fontSize = 14.sp,
         fontWeight = FontWeight(500),
         // Body and caption share this font resource. The title uses a different one.
-        fontFamily = FontFamily(Font(2131296256)),
+        fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
         lineHeight = 21.sp
     )
     val captionStyle = TextStyle(
@@ -31,14 +31,14 @@ object AppTypography {
         color = ColorPalette.blueColor,
         fontSize = 16.sp,
         fontWeight = FontWeight(400),
-        fontFamily = FontFamily(Font(2131296256)),
+        fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
         lineHeight = 24.sp
     )
     val titleStyle = TextStyle(
         color = ColorPalette.navyColor,
         fontSize = 24.sp,
         fontWeight = FontWeight(700),
-        fontFamily = FontFamily(Font(2131296259)),
+        fontFamily = FontFamily(Font(R.font.montserrat_semibold)),
         lineHeight = 36.sp
     )
 

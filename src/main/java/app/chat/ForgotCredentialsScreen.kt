@@ -117,7 +117,7 @@ fun EmailField(viewModel: RecoveryViewModel) {
                 // The icon is only present while the email is valid, so the text field widens when
                 // it disappears.
                 Icon(
-                    painter = painterResource(2131230930),
+                    painter = painterResource(R.drawable.ic_check),
                     contentDescription = null,
                     modifier = Modifier
                         .size(48.dp)
@@ -135,7 +135,7 @@ fun EmailField(viewModel: RecoveryViewModel) {
                     color = AppColors.error,
                     fontSize = 12.sp,
                     fontWeight = FontWeight(400),
-                    fontFamily = FontFamily(Font(2131296256)),
+                    fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
                     lineHeight = 18.sp
                 )
             )
@@ -154,7 +154,7 @@ fun BackButton(action: () -> Unit) {
         ) { action() }
     ) {
         Image(
-            painter = painterResource(2131230865),
+            painter = painterResource(R.drawable.ic_back),
             contentDescription = "image description",
             modifier = Modifier
                 .padding(bottom = 1.dp)
@@ -187,7 +187,7 @@ fun PrimaryButton(text: String, enabled: Boolean, action: () -> Unit) {
                 color = AppColors.surface,
                 fontSize = 18.sp,
                 fontWeight = FontWeight(500),
-                fontFamily = FontFamily(Font(2131296260)),
+                fontFamily = FontFamily(Font(R.font.nunito_sans)),
                 lineHeight = 27.sp
             )
         )
@@ -307,7 +307,7 @@ fun CredentialsLazyColumn(viewModel: RecoveryViewModel) {
                 verticalArrangement = Arrangement.spacedBy(30.dp, Alignment.Top),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                CircleIcon(2131230911)
+                CircleIcon(R.drawable.ic_email)
                 Title("Username & Password Recovery")
                 Description("Enter the email associated with your account and we\u2019ll send an email with instructions to get what you need.")
                 EmailField(viewModel)
@@ -388,7 +388,7 @@ fun ActionLink(text: String, enabled: Boolean = true, action: () -> Unit) {
         color = color,
         fontSize = 16.sp,
         fontWeight = FontWeight(400),
-        fontFamily = FontFamily(Font(2131296256)),
+        fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
         lineHeight = 24.sp
     )
 

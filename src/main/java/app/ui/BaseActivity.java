@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements JsonHold
 
         // Set up status bar
         Window window = getWindow();
-        window.setStatusBarColor(ContextCompat.getColor(this, 2131099683));
+        window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorStatusBar));
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
         // Loading overlay covering the whole screen
@@ -251,7 +251,7 @@ public abstract class BaseActivity extends AppCompatActivity implements JsonHold
     @Override
     public void onStart() {
         super.onStart();
-        contentView = findViewById(2131361970);
+        contentView = findViewById(R.id.container);
 
         // onStart repeats after every stop, and adding a view that already has a parent throws, so
         // the overlay is attached only once. Added last, it sits above the other children.

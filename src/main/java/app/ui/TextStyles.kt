@@ -5,6 +5,7 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import com.obmeza.R
 
 /**
  * Both styles use size 14, line height 21 and the palette's blue color.
@@ -14,14 +15,14 @@ object TextStyles {
         color = ColorPalette.blueColor,
         fontSize = 14.sp,
         fontWeight = FontWeight(500),
-        fontFamily = FontFamily(Font(2131296256)),
+        fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
         lineHeight = 21.sp
     )
     val bodyStyle = TextStyle(
         color = ColorPalette.blueColor,
         fontSize = 14.sp,
         // Uses a different font resource from the heading and sets no weight.
-        fontFamily = FontFamily(Font(2131296257)),
+        fontFamily = FontFamily(Font(R.font.afacad_regular)),
         lineHeight = 21.sp
     )
 }

@@ -6,6 +6,7 @@ import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import com.obmeza.R
 
 object DocumentUploadTypography {
     // Built once when the class loads and shared by every caller of titleStyle: 14sp text
@@ -14,7 +15,7 @@ object DocumentUploadTypography {
         color = Color(0xFF404245),
         fontSize = 14.sp,
         fontWeight = FontWeight(500),
-        fontFamily = FontFamily(Font(2131296256)),
+        fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
         lineHeight = 21.sp
     )
 }

@@ -108,7 +108,7 @@ fun UploadDocumentsScreen(
                         color = Color(0xFF404245),
                         fontSize = 16.sp,
                         lineHeight = 24.sp,
-                        fontFamily = FontFamily(Font(2131296256)),
+                        fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
                         fontWeight = FontWeight(400),
                     ),
                 )
@@ -141,7 +141,7 @@ private fun selectedFileSection(viewModel: DocumentUploadViewModel) {
                     color = viewModel.iconTint.value,
                     fontSize = 14.sp,
                     lineHeight = 21.sp,
-                    fontFamily = FontFamily(Font(2131296256)),
+                    fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
                     fontWeight = FontWeight(500),
                     textAlign = TextAlign.Right,
                 ),
@@ -265,7 +265,7 @@ fun uploadInstructions() {
                 color = ColorPalette.textColor,
                 fontSize = 16.sp,
                 lineHeight = 24.sp,
-                fontFamily = FontFamily(Font(2131296256)),
+                fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
                 fontWeight = FontWeight(400),
             ),
             modifier = Modifier.fillMaxWidth()
@@ -372,7 +372,7 @@ private fun acceptedFormatsText() {
             color = ColorPalette.secondaryTextColor,
             fontSize = 14.sp,
             lineHeight = 21.sp,
-            fontFamily = FontFamily(Font(2131296256)),
+            fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
             fontWeight = FontWeight(400),
         ),
         modifier = Modifier.fillMaxWidth().padding(bottom = 24.dp)
@@ -387,7 +387,7 @@ private fun helpfulDocumentsHeader() {
             color = ColorPalette.textColor,
             fontSize = 14.sp,
             lineHeight = 21.sp,
-            fontFamily = FontFamily(Font(2131296256)),
+            fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
             fontWeight = FontWeight(700),
         ),
         modifier = Modifier.fillMaxWidth().padding(
@@ -409,7 +409,7 @@ private fun bulletList() {
             style = TextStyle(
                 color = Color(0xFF404245),
                 fontSize = 14.sp,
-                fontFamily = FontFamily(Font(2131296256)),
+                fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
                 fontWeight = FontWeight(400),
                 lineHeight = 21.sp,
             ),

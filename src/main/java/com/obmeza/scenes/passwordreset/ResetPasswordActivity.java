@@ -83,8 +83,8 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
 
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
-        ab.setHomeAsUpIndicator(2131230867);
-        ab.setTitle(2131886515);
+        ab.setHomeAsUpIndicator(R.drawable.ic_up);
+        ab.setTitle(R.string.reset_password_title);
 
         Intent appLinkIntent = getIntent();
         appLinkIntent.getAction();
@@ -145,7 +145,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
     @Override
     public void onResume() {
         super.onResume();
-        MobileCore.trackState(this.getString(2131886170), null);
+        MobileCore.trackState(this.getString(R.string.passwordResetState), null);
     }
     @Override
     public void onStart() {
@@ -404,8 +404,8 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
             boolean buttonEnabled = isValid && confirmPassword.equals(password);
 
             submitButton.setEnabled(buttonEnabled);
-            int textColor = buttonEnabled ? 2131099787 : 2131099725;
-            int backgroundColor = buttonEnabled ? 2131230912 : 2131230910;
+            int textColor = buttonEnabled ? R.color.buttonTextEnabled : R.color.buttonTextDisabled;
+            int background = buttonEnabled ? R.drawable.button_enabled : R.drawable.button_disabled;
 
             // The length check only sets the error text. The button state comes from
             // validatePassword and the match test alone.
@@ -427,7 +427,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
                 confirmPasswordLayout.setErrorEnabled(false);
             }
 
-            submitButton.setBackground(getResources().getDrawable(backgroundColor, null));
+            submitButton.setBackground(getResources().getDrawable(background, null));
             submitButton.setTextColor(getResources().getColor(textColor));
         }
     }

@@ -20,6 +20,7 @@ import androidx.core.content.FileProvider;
 
 import app.api.AuthService;
 
+import com.obmeza.R;
 import com.obmeza.network.models.ApiError;
 import com.obmeza.scenes.document_upload.DocumentUploadViewModel;
 
@@ -296,7 +297,7 @@ public class DocumentUploadActivity extends BaseActivity implements FileRequestB
 		long fileLength = file.length();
 		// Files above 16 MiB are rejected
 		if (fileLength > 16L * 1024 * 1024) {
-			uploadView.showError(getString(2131886546));
+			uploadView.showError(getString(R.string.file_too_large));
 			return;
 		}
 		
@@ -305,7 +306,7 @@ public class DocumentUploadActivity extends BaseActivity implements FileRequestB
 		String fileExtension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
 		if (mimeType == null || !allowedMimeTypes.contains(mimeType)) {
-			uploadView.showError(getString(2131886556));
+			uploadView.showError(getString(R.string.file_type_not_accepted));
 			return;
 		}
 		
@@ -524,7 +525,7 @@ public class DocumentUploadActivity extends BaseActivity implements FileRequestB
 					}
 				});
 				
-				dialog.setMessage(getString(2131886532));
+				dialog.setMessage(getString(R.string.camera_rationale));
 				runOnUiThread(dialog::showAndSize);
 				return;
 			}
