@@ -22,7 +22,7 @@ fun setDocumentUploadContent(
 }
 
 /**
- * All arguments are captured when this runs. New error text or flags only show after another call.
+ * All arguments are captured when this runs. New values or flags only show after another call.
  */
 fun setLoginContent(
 	composeView: ComposeView,
@@ -33,9 +33,9 @@ fun setLoginContent(
 	needHelpAction: () -> Unit,
 	biometricType: String,
 	biometricEnabled: Boolean,
-	biometricSupported: Boolean,
-	usernameError: String?,
-	passwordError: String?,
+	rememberUsername: Boolean,
+	username: String?,
+	password: String?,
 	viewModel: LoginViewModel,
 ) {
 	composeView.setContent {
@@ -47,9 +47,9 @@ fun setLoginContent(
 			needHelpAction,
 			biometricType,
 			biometricEnabled,
-			biometricSupported,
-			usernameError,
-			passwordError,
+			rememberUsername,
+			username,
+			password,
 			viewModel,
 		)
 	}

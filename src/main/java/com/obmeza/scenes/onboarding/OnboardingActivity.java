@@ -55,19 +55,18 @@ public class OnboardingActivity extends AppCompatActivity {
         binding = WebViewBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
-        OnboardingActivity authActivity = this;
         webView = binding.webView;
         backgroundLayout = binding.frameLayout;
         // Below API 35 the tinted frame is hidden and showSnapshotUrl colours the status bar
         // instead; that method uses the same threshold, so keep both checks in step.
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             backgroundLayout.setVisibility(View.GONE);
         }
         closeButton = binding.buttonRefresh;
         closeButton.setOnClickListener(view -> {
             tracing.Trace.onClickEnter(view);
             try {
-                authActivity.finishFromView(view);
+                finishFromView(view);
             } finally {
                 tracing.Trace.onClickExit();
             }
@@ -104,7 +103,7 @@ public class OnboardingActivity extends AppCompatActivity {
     private void showSnapshotUrl(String trackingId) {
         backgroundLayout.setBackgroundColor(ContextCompat.getColor(this, R.color.themeTertiary));
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        if (Build.VERSION.SDK_INT < 35) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.themeTertiary));
         }
         closeButton.setVisibility(View.VISIBLE);

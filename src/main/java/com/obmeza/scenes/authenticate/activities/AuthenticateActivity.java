@@ -29,6 +29,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -133,18 +134,15 @@ public class AuthenticateActivity extends BaseActivity {
         authService.getPersonalInfo().enqueue(new PgxCallback<ApiResponse<PersonalInfoApiResponse>>() {
             @Override
             public void onError(Response<?> response, ApiError error) {
-                String statusCode = String.valueOf(response);
             }
 
             @Override
             public void onFailure(Throwable throwable) {
-                String errorMessage = throwable.getMessage();
             }
 
             @Override
             public void onSuccess(ApiResponse<PersonalInfoApiResponse> response) {
                 String clientId = response.getData().getClientId();
-                String ucid = response.getData().getUcid();
                 String firstName = response.getData().getPersonalInfo().getFirstName();
                 String lastName = response.getData().getPersonalInfo().getLastName();
 
@@ -283,7 +281,7 @@ public class AuthenticateActivity extends BaseActivity {
         checkV6Login();
     }
 
-    private void showRatingPrompt() {
+    private void showContactDialog() {
         ContactDialog contactDialog = new ContactDialog(this);
         contactDialog.showAndSize();
     }
@@ -326,8 +324,8 @@ public class AuthenticateActivity extends BaseActivity {
         return null;
     }
 
-    private Unit onSetupPromptClicked() {
-        showRatingPromptOnUi();
+    private Unit onNeedHelpClicked() {
+        showContactDialogOnUi();
         return null;
     }
 
@@ -384,8 +382,8 @@ public class AuthenticateActivity extends BaseActivity {
         }
     }
 
-    private void showRatingPromptOnUi() {
-        runOnUiThread(this::showRatingPrompt);
+    private void showContactDialogOnUi() {
+        runOnUiThread(this::showContactDialog);
     }
 
     public static void storeMfaData(V6Login.Response response, SecuredPreferenceStore prefs) {
@@ -423,9 +421,10 @@ public class AuthenticateActivity extends BaseActivity {
         Function4<String, String, Boolean, Boolean, Unit> onLoginAttempt = this::performLogin;
         Function0<Unit> onBiometricLogin = () -> launchBiometricsIfNeeded();
         Function0<Unit> onLearnMore = () -> onLearnMoreClicked();
-        Function0<Unit> onRatingPrompt = () -> onSetupPromptClicked();
+        Function0<Unit> onNeedHelp = () -> onNeedHelpClicked();
 
-        String biometricState = this.biometricManager.canAuthenticate(255) == 12 ? "none" : "Fingerprint";
+        String biometricState = this.biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK)
+                == BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE ? "none" : "Fingerprint";
 
         // The reset-password screen hands over the username and the new password.
         String handedUser = getIntent().getStringExtra("user");
@@ -450,7 +449,7 @@ public class AuthenticateActivity extends BaseActivity {
                     onBiometricLogin,
                     onForgotPassword,
                     onLearnMore,
-                    onRatingPrompt,
+                    onNeedHelp,
                     biometricState,
                     allowBiometrics,
                     hasUser,
@@ -472,7 +471,6 @@ public class AuthenticateActivity extends BaseActivity {
     }
 
     private boolean promptBiometricOnStart() {
-        String shownFlag = String.valueOf(this.biometricPromptShown);
         boolean enabled = sessionStore.isBiometricAuthentication();
         boolean loggedOutEnabled = sessionStore.isLoggedOutBiometricsEnabled();
 
@@ -566,7 +564,7 @@ public class AuthenticateActivity extends BaseActivity {
         }
 
         if (response.getStatus()) {
-            int loginCount = sessionStore.incrementLoginCount();
+            sessionStore.incrementLoginCount();
 
             if (WeeklyPromptGate.shouldShowPrompt()) {
                 this.scheduleReviewRequest();
@@ -604,7 +602,7 @@ public class AuthenticateActivity extends BaseActivity {
 
         storeMfaData(loginResponse, this.securePrefs);
 
-        if (this.biometricManager.canAuthenticate(255) == 0 && useBiometrics) {
+        if (this.biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS && useBiometrics) {
             launchBiometricSetup();
             return;
         }
@@ -739,9 +737,9 @@ public class AuthenticateActivity extends BaseActivity {
 
     public void requestNotificationPermission() {
         this.sessionStore.setAskedForNotificationsPermission(true);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             boolean hasPermission = (ContextCompat.checkSelfPermission(this,
-                    "android.permission.POST_NOTIFICATIONS") == 0);
+                    "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED);
             if (hasPermission) {
                 Thread thread = new Thread(() -> requestMarketingOptIn());
                 thread.start();
@@ -769,7 +767,6 @@ public class AuthenticateActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 1) {
@@ -925,7 +922,7 @@ public class AuthenticateActivity extends BaseActivity {
                         .remove("docs")
                         .apply();
 
-                if (this.biometricManager.canAuthenticate(255) == 0 && useBiometrics) {
+                if (this.biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS && useBiometrics) {
                     launchBiometricSetup();
                 } else {
                     if (WeeklyPromptGate.shouldShowPrompt()) {

@@ -105,7 +105,6 @@ public class BiometricsActivity extends BaseActivity {
                     @Override
                     public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
                         super.onAuthenticationError(errorCode, errString);
-                        String message = "Authentication error: " + errString + " ID " + errorCode;
                         // Only the lockout codes count as lockout (result 5). Any other error code
                         // finishes with result 4.
                         if(errorCode != BiometricPrompt.ERROR_LOCKOUT && errorCode != BiometricPrompt.ERROR_LOCKOUT_PERMANENT) {
@@ -205,13 +204,13 @@ public class BiometricsActivity extends BaseActivity {
                 showLockScreenNotSetupDialog();
                 return;
             }
-            int canAuthenticate = BiometricManager.from(this).canAuthenticate(255);  // returns an int code:
+            int canAuthenticate = BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);  // returns an int code:
             switch(canAuthenticate) {
-                    case 0:
+                    case BiometricManager.BIOMETRIC_SUCCESS:
                         showBiometricPrompt();
                         break;
 
-                    case 11:
+                    case BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED:
                         // no biometric method is enrolled
                         showBiometricNotSetupDialog();
                         break;
