@@ -6,10 +6,9 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Point;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -97,10 +96,6 @@ public abstract class BaseActivity extends AppCompatActivity implements JsonHold
         super.onCreate(savedInstanceState);
 
         analytics = FirebaseAnalytics.getInstance(this);
-
-        Display display = getWindowManager().getDefaultDisplay();
-        Point size = new Point();
-        display.getSize(size);
 
         // Set up status bar
         Window window = getWindow();
@@ -219,9 +214,8 @@ public abstract class BaseActivity extends AppCompatActivity implements JsonHold
         // error string.
         snackbar = Snackbar.make(contentView, message != null ? message :
                 this.getString(R.string.something_went_wrong_unable_to_complete_request), Snackbar.LENGTH_INDEFINITE);
-        Snackbar.SnackbarLayout snackLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        snackLayout.setBackgroundColor(getResources().getColor(R.color.colorError, null));
-        snackbar.setActionTextColor(-1);
+        snackbar.getView().setBackgroundColor(getResources().getColor(R.color.colorError, null));
+        snackbar.setActionTextColor(Color.WHITE);
         snackbar.setAction(rightText, new SnackbarDismissListener(this));
 
         snackbar.show();
@@ -262,7 +256,7 @@ public abstract class BaseActivity extends AppCompatActivity implements JsonHold
                 .sessionBuilder(this)
                 .withCallback((referringParams, error) -> {
                     if (error != null) {
-                        new StringBuilder().append("branch init failed. Caused by -").append(error.getMessage());
+                        // A failed init leaves trackingId as it is.
                     } else {
                         if (referringParams == null) {
                             return;
@@ -281,15 +275,6 @@ public abstract class BaseActivity extends AppCompatActivity implements JsonHold
                                 }
                             }
                         }
-
-                        // Extract other values safely using opt methods
-                        String canonicalUrl = referringParams.optString("$canonical_url");
-                        boolean isFirstSession = referringParams.optBoolean("+is_first_session");
-
-                        new StringBuilder().append("canonicalUrl: ").append(canonicalUrl);
-                        new StringBuilder().append("tags: ").append(jsonArray);
-                        new StringBuilder().append("is first session: ").append(isFirstSession);
-
                     }
                 })
                 // Pass the activity's intent data to the Branch SDK

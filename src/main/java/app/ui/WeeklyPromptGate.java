@@ -8,9 +8,6 @@ public class WeeklyPromptGate {
      * 7 × 24 × 60 × 60 × 1000 = 604,800,000 ms, which still fits in int arithmetic.
      */
     static long ONE_WEEK_MS = 7 * 24 * 60 * 60 * 1000;
-    static {
-            new StringBuilder().append("ONE_WEEK = ").append(ONE_WEEK_MS);
-    }
 
     /**
      * True only if the user has not reviewed, has at least two logins, has seen at most two
@@ -25,17 +22,14 @@ public class WeeklyPromptGate {
         long lastPromptTime = prefs.getTimeOfLastPrompt();
 
         if (!hasReviewed && promptCount <= 2 && loginCount >= 2) {
-            if (loginCount >= 2) {
-                long now = System.currentTimeMillis();
-                long delta = ONE_WEEK_MS;
-                boolean timeToShow = (now - lastPromptTime) > delta;
+            long now = System.currentTimeMillis();
+            boolean timeToShow = (now - lastPromptTime) > ONE_WEEK_MS;
 
-                if(timeToShow) {
-                    // Increment count and set a new prompt time
-                    prefs.incrementPromptCount();
-                    prefs.setTimeOfLastPrompt(System.currentTimeMillis());
-                    return true;
-                }
+            if(timeToShow) {
+                // Increment count and set a new prompt time
+                prefs.incrementPromptCount();
+                prefs.setTimeOfLastPrompt(System.currentTimeMillis());
+                return true;
             }
         }
 

@@ -33,7 +33,7 @@ class DocumentUploadViewModel : ViewModel() {
     var onCancel: () -> Unit = { }
     var onClose: () -> Unit = { }
     var onTakePhotoClick: () -> Unit = { }
-    var onDone: () -> Unit = { }
+    var onContactUs: () -> Unit = { }
     var onChooseFileClick: () -> Unit = { }
     var onPhotoLibraryClick: () -> Unit = { }
 

@@ -96,10 +96,10 @@ fun UploadDocumentsScreen(
         if(viewModel.errorVisible.value) {
             Spacer(modifier = Modifier.height(8.dp))
             // When the message mentions "contact us", the message itself is not shown. Instead,
-            // the fixed contact text appears, and tapping it calls onDone.
+            // the fixed contact text appears, and tapping it calls onContactUs.
             if (viewModel.messageText.value.contains("contact us")) {
                 ClickableAnnotatedText {
-                    viewModel.onDone()
+                    viewModel.onContactUs()
                 }
             } else {
                 Text(
@@ -208,7 +208,7 @@ fun optionButton(
 }
 
 @Composable
-fun spacer() {
+fun divider() {
     HorizontalDivider(
         modifier = Modifier.width(236.dp),
         color = ColorPalette.dividerColor
@@ -249,9 +249,9 @@ fun uploadOptions(viewModel: DocumentUploadViewModel) {
         // The first and last buttons get 16dp on their outer edge and 8dp toward the dividers, so
         // the menu has more space at its top and bottom.
         optionButton("Take a photo", R.drawable.photo_camera_24dp, 16.dp, 8.dp, viewModel = viewModel, action = { viewModel.onTakePhotoClick() })
-        spacer()
+        divider()
         optionButton("Photo library", R.drawable.baseline_photo_library_24, 8.dp, 8.dp, viewModel = viewModel, action = { viewModel.onPhotoLibraryClick()})
-        spacer()
+        divider()
         optionButton("Choose file", R.drawable.attach_file_24dp, 8.dp, 16.dp, viewModel = viewModel, action = { viewModel.onChooseFileClick()})
     }
 }

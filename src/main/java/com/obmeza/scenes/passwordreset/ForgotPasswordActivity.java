@@ -67,8 +67,8 @@ public class ForgotPasswordActivity extends BaseActivity {
         ForgotPasswordActivity activity = this;
         // The handlers are set before setScreenContent, so the first composition already has them.
         Function0<Unit> onBack = () -> activity.goBack();
-        // The first argument is the email and the second is the date of birth.
-        Function2<String, String, Unit> onSubmitCredentials = (String name, String value) -> activity.submitEmailAndDob(name, value);
+        // The first argument is the date of birth and the second the last four SSN digits.
+        Function2<String, String, Unit> onSubmitCredentials = (String dob, String ssn) -> activity.submitDobAndSsn(dob, ssn);
         Function1<String, Unit> onEmailEntered = (String email) -> activity.saveAndRequestReset(email);
         Function1<String, Unit> onCodeComplete = (String code) -> activity.openResetScreenAsync(code);
 
@@ -115,8 +115,8 @@ public class ForgotPasswordActivity extends BaseActivity {
         return null;
     }
 
-    private Unit submitEmailAndDob(String email, String dob) {
-        checkEmailAndDob(email, dob);
+    private Unit submitDobAndSsn(String dob, String ssn) {
+        checkDobAndSsn(dob, ssn);
         return null;
     }
 
@@ -185,9 +185,9 @@ public class ForgotPasswordActivity extends BaseActivity {
     /**
      * Same flow as checkEmailExists, but with a different fallback text in onError.
      */
-    public void checkEmailAndDob(String email, String dob) {
+    public void checkDobAndSsn(String dob, String ssn) {
         showLoading();
-        DupeCheckWithDOB.Request request = new DupeCheckWithDOB.Request(email, dob);
+        DupeCheckWithDOB.Request request = new DupeCheckWithDOB.Request(dob, ssn);
         authService.dupeCheckWithDob(request).enqueue(new PgxCallback<DupeCheckWithDOB.Response>() {
             @Override
             public void onSuccess(DupeCheckWithDOB.Response data) {

@@ -87,7 +87,6 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
         ab.setTitle(R.string.reset_password_title);
 
         Intent appLinkIntent = getIntent();
-        appLinkIntent.getAction();
         Uri appLinkData = appLinkIntent.getData();
 
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentLayoutWrapper, fragment)
@@ -190,7 +189,7 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
             }
 
             @Override
-            public void onError(Response<?> rawResponse, ApiError tested) {
+            public void onError(Response<?> rawResponse, ApiError error) {
                 deliverEmail(ResetPasswordActivity.this, null);
             }
 
@@ -266,11 +265,11 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
                     showResult(response.getStatus(), response.getMessage());
             }
             @Override
-            public void onError(Response<?> rawResponse, ApiError tested) {
+            public void onError(Response<?> rawResponse, ApiError error) {
                 ApiResponse<String> response = new StringDataApiResponse();
                 response.setStatus(false);
-                response.setApiError(tested);
-                response.setMessage(tested.getMessage());
+                response.setApiError(error);
+                response.setMessage(error.getMessage());
                 showResult(response.getStatus(), response.getMessage());
 
             }
@@ -305,12 +304,12 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
             }
 
             @Override
-            public void onError(Response<?> rawResponse, ApiError tested) {
+            public void onError(Response<?> rawResponse, ApiError error) {
                 securePreferences.edit().remove("code").apply();
                 ApiResponse<String> res = new StringDataApiResponse();
                 res.setStatus(false);
-                res.setApiError(tested);
-                res.setMessage(tested.getMessage());
+                res.setApiError(error);
+                res.setMessage(error.getMessage());
                 showResult(res.getStatus(), res.getMessage());
             }
 
@@ -340,12 +339,12 @@ public class ResetPasswordActivity extends BaseActivity implements ResetCallback
                 runOnUiThread(() -> showDialog(alert));
             } else {
                 if (message != null) {
-                    showToast3(message);
+                    showShortToast(message);
                 }
             }
         });
     }
-    void showToast3(String message)
+    void showShortToast(String message)
     {
         Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
     }

@@ -207,8 +207,8 @@ public class DocumentUploadActivity extends BaseActivity implements FileRequestB
 		permissionLauncher = this.registerForActivityResult(new RequestPermission(), this::onCameraPermissionResult);
 	}
 	
-	private void onCameraPermissionResult(Boolean equals) {
-		if (equals) launchCamera();
+	private void onCameraPermissionResult(Boolean granted) {
+		if (granted) launchCamera();
 		else Toast.makeText(this, "Unable to access camera. Permission needed", Toast.LENGTH_SHORT).show();
 	}
 	
@@ -253,28 +253,27 @@ public class DocumentUploadActivity extends BaseActivity implements FileRequestB
 		return null;
 	}
 	
-	private Unit onOpenSettingsClicked() {
-		this.showAppSettingsDialogOnUiThread();
+	private Unit onContactUsClicked() {
+		this.showContactDialogOnUiThread();
 		return null;
 	}
 	
-	private void showAppSettingsDialog() {
-		ContactDialog appSettingsDialog = new ContactDialog(this);
-		appSettingsDialog.showAndSize();
+	private void showContactDialog() {
+		ContactDialog contactDialog = new ContactDialog(this);
+		contactDialog.showAndSize();
 	}
 	
-	private void showAppSettingsDialogOnUiThread() {
-		runOnUiThread(this::showAppSettingsDialog);
+	private void showContactDialogOnUiThread() {
+		runOnUiThread(this::showContactDialog);
 	}
 	
 	private File renameFile(File from, String name) {
 		File to = new File(from.getParent(), name);
 		// Any file already holding the target name is deleted before renaming.
 		if (!to.equals(from)) {
-			if (to.exists() && to.delete())
-				new StringBuilder().append("Delete old ").append(name).append(" file");
-			if (from.renameTo(to))
-				new StringBuilder().append("Rename file to ").append(name);
+			if (to.exists())
+				to.delete();
+			from.renameTo(to);
 		}
 		return to;
 	}
@@ -486,7 +485,7 @@ public class DocumentUploadActivity extends BaseActivity implements FileRequestB
 		uploadView.setOnTakePhotoClick(this::onTakePhotoClicked);
 		uploadView.setOnPhotoLibraryClick(this::onPickPhotoClicked);
 		uploadView.setOnChooseFileClick(this::onPickFileClicked);
-		uploadView.setOnDone(this::onOpenSettingsClicked);
+		uploadView.setOnContactUs(this::onContactUsClicked);
 		
 		ComposeScreens.setDocumentUploadContent(binding.composeView, uploadView);
 	}
