@@ -269,14 +269,14 @@ fun backTopBar(
                 modifier = Modifier
                     .size(24.dp)
                     .clickable(onClick = onBackClick),
-                tint = ColorPalette.blueColor
+                tint = ColorPalette.blackColor
             )
         }
         Text(
             text = "Fingerprint and Face Unlock",
             fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
             fontSize = 18.sp,
-            color = ColorPalette.blueColor,
+            color = ColorPalette.blackColor,
             modifier = Modifier
                 .align(
                         alignment = Alignment.Center

@@ -17,7 +17,7 @@ typealias AppTextStyles = AppTypography
  */
 object AppTypography {
     val bodyStyle = TextStyle(
-        // This has the same value as ColorPalette's sky color but is written inline, so changing
+        // This has the same value as ColorPalette's dark grey color but is written inline, so changing
         // that color leaves this one unchanged.
         color = Color(0xFF404245),
         fontSize = 14.sp,
@@ -28,7 +28,7 @@ object AppTypography {
     )
     val captionStyle = TextStyle(
         // Reading ColorPalette here runs its static setup first, so its colors are ready.
-        color = ColorPalette.blueColor,
+        color = ColorPalette.blackColor,
         fontSize = 16.sp,
         fontWeight = FontWeight(400),
         fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),

@@ -8,18 +8,18 @@ import androidx.compose.ui.unit.sp
 import com.obmeza.R
 
 /**
- * Both styles use size 14, line height 21 and the palette's blue color.
+ * Both styles use size 14, line height 21 and the palette's black color.
  */
 object TextStyles {
     val headingStyle = TextStyle(
-        color = ColorPalette.blueColor,
+        color = ColorPalette.blackColor,
         fontSize = 14.sp,
         fontWeight = FontWeight(500),
         fontFamily = FontFamily(Font(R.font.acumin_variable_concept)),
         lineHeight = 21.sp
     )
     val bodyStyle = TextStyle(
-        color = ColorPalette.blueColor,
+        color = ColorPalette.blackColor,
         fontSize = 14.sp,
         // Uses a different font resource from the heading and sets no weight.
         fontFamily = FontFamily(Font(R.font.afacad_regular)),

@@ -78,20 +78,20 @@ class DocumentUploadViewModel : ViewModel() {
      * The caller's message replaces messageText; the title stays fixed.
      */
     fun showError(message: String) {
-        buttonTint.value = ColorPalette.pinkColor
+        buttonTint.value = ColorPalette.redColor
         titleText.value = "Upload failed. Please try again."
         messageText.value = message
         errorVisible.value = true
-        iconTint.value = ColorPalette.pinkColor
+        iconTint.value = ColorPalette.redColor
         inProgress.value = false
     }
 
     fun showSuccess() {
         messageText.value = "Please contact us to let us know how you would like us to use this document and which tradeline(s) it applies to."
         errorVisible.value = true
-        iconTint.value = ColorPalette.purpleColor
+        iconTint.value = ColorPalette.lightGreenColor
         inProgress.value = false
-        buttonTint.value = ColorPalette.blueColor
+        buttonTint.value = ColorPalette.blackColor
         titleText.value = "Successfully Uploaded!"
     }
 }
