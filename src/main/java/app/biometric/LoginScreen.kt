@@ -245,7 +245,7 @@ fun UsernamePasswordField(
     val mismatchedCredentials by viewModel.hasMismatchedCredentials
     // The border turns to the error colour while this field was left blank at a Log in press.
     val missing = if (hint == "Username") viewModel.usernameMissing else viewModel.passwordMissing
-    val showBorderError = remember { derivedStateOf { if (missing.value) ColorPalette.errorColor else ColorPalette.borderColor } }
+    val borderColor = remember { derivedStateOf { if (missing.value) ColorPalette.errorColor else ColorPalette.borderColor } }
 
     // Each field calls this, so it runs at least twice per composition of the login screen and
     // again on every recomposition of either field.
@@ -256,7 +256,7 @@ fun UsernamePasswordField(
             .fillMaxWidth()
             .border(
                 width = 1.dp,
-                color = showBorderError.value,
+                color = borderColor.value,
                 shape = RoundedCornerShape(4.dp)
             )
             .fillMaxWidth()

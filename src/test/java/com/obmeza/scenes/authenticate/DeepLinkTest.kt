@@ -35,7 +35,7 @@ import org.robolectric.annotation.ConscryptMode
 import org.robolectric.shadows.ShadowLog
 
 /**
- * Issue 5, job 6: a Branch link, answered by the Branch stand-in. Its own sandbox (the extra
+ * A Branch link, answered by the Branch stand-in. Its own sandbox (the extra
  * instrumented package) gives the SDK the fresh singletons of a new process; the stand-in speaks
  * TLS through the JDK, which Conscrypt as security provider would break.
  */

@@ -49,7 +49,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 5: what the login screen does on start and around signing in. */
+/** What the login screen does on start and around signing in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginStartupTest {
     @get:Rule val app = AppRule()

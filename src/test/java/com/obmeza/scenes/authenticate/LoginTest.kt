@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSystemClock
 
-/** Issue 4: signing in through the login screen. */
+/** Signing in through the login screen. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @get:Rule val app = AppRule()

@@ -28,7 +28,7 @@ public class LoginRequest {
     {
         if(devicePublicKey==null)
         {
-            LoginRequest lr = new LoginRequest("0000", "0000");  // needed by getDevicePublicKey to generate a key
+            new LoginRequest("0000", "0000");  // needed by getDevicePublicKey to generate a key
         }
         return publicKeyToBase64EncodedString(devicePublicKey);
     }
@@ -36,9 +36,7 @@ public class LoginRequest {
     private static String publicKeyToBase64EncodedString(PublicKey key) {
         // Android's Base64.DEFAULT wraps lines and ends with a newline, so the result contains
         // line breaks.
-        String rsaPublicKeyString = Base64.encodeToString(key.getEncoded(), Base64.DEFAULT);
-
-        return rsaPublicKeyString;
+        return Base64.encodeToString(key.getEncoded(), Base64.DEFAULT);
     }
 
     /**
